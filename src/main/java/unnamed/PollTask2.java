@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+final class PollTask2 extends TimerTask
+{
+    private RemoteCanvas instance;
+    /**
+     * Only the second argument is kept; the first is ignored.
+     */
+    PollTask2 (RemoteCanvas instance, RemoteCanvas instance1 )
+    {
+        this.instance = instance1;
+    }
+    public final void run()
+    {
+        // Each tick sends whichever key is currently held on the canvas.
+        instance.sendKeyEvent(RemoteCanvas.getHeldKey(instance));
+    }
+    
+}
