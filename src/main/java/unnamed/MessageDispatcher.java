@@ -68,13 +68,13 @@ public final class MessageDispatcher implements Runnable
                 midlet.handleData( this.message.data );
                 return;
             case 16:
-                midlet.handleListData( this.message.data );
+                midlet.processFrame( this.message.data );
                 return;
             case 17:
-                midlet.handleStateData( this.message.data );
+                midlet.handleScreenUpdate( this.message.data );
                 return;
             case 18:
-                midlet.handleLayoutData( this.message.data );
+                midlet.parseScreenData( this.message.data );
                 return;
             case 20:
                 midlet.onPasswordFailed();
