@@ -4,9 +4,9 @@ import java.util.TimerTask;
 
 final class KeepAliveTask extends TimerTask
 {
-    private Connection connection;
+    private MessageTransport connection;
 
-    KeepAliveTask(Connection connection)
+    KeepAliveTask(MessageTransport connection)
     {
         this.connection = connection; 
     }

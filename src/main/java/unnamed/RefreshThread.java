@@ -4,11 +4,11 @@ package unnamed;
 final class RefreshThread extends Thread {
 
     /** Connection reference. */
-    private Connection session;
+    private MessageTransport session;
     
     /** Creates new RefreshThread.
      * @param session Connection session. */
-    RefreshThread(Connection session) {
+    RefreshThread(MessageTransport session) {
         this.session = session;
     }
     

@@ -8,38 +8,38 @@ import incendo.vectir.wifiremote.ui.WiFiMidlet;
 public final class ServerSession
 {
     public WiFiMidlet midlet;
-    public String host;
+    public String clientVersion;
     public String label;
-    public Connection connection;
+    public MessageTransport transport;
     public String version;
     public String deviceName;
-    public int retryCount;
-    public int timeoutMs;
-    public int port;
+    public int protocolVersion;
+    public int screenWidth;
+    public int screenHeight;
     
-    public ServerSession( String address, int retryCount, int timeoutMs, int port )
+    public ServerSession( String clientVersion, int protocolVersion, int screenWidth, int screenHeight )
     {
-        this.host = address;
-        this.retryCount = retryCount;
-        this.timeoutMs = timeoutMs;
-        this.port = port;
+        this.clientVersion = clientVersion;
+        this.protocolVersion = protocolVersion;
+        this.screenWidth = screenWidth;
+        this.screenHeight = screenHeight;
     }
 
     public final void disconnect( boolean sendClose )
     {
         // Close is sent only on request, but the reference is always cleared.
-        if( sendClose && this.connection != null ) this.connection.close();
+        if( sendClose && this.transport != null ) this.transport.close();
 
-        this.connection = null;
+        this.transport = null;
     }
 
     public final boolean sendName( String theName )
     {
         boolean result = false;
 
-        if( this.connection != null )
+        if( this.transport != null )
         {
-            Connection con = this.connection;
+            MessageTransport con = this.transport;
             String name = theName;
             char[] msg;
             // Four header chars, the name, and a zero terminator: a 5-char name gives 10.
@@ -68,9 +68,9 @@ public final class ServerSession
     {
         boolean result = false;
 
-        if( this.connection != null )
+        if( this.transport != null )
         {
-            Connection con = this.connection;
+            MessageTransport con = this.transport;
             boolean value1 = value;
             String setting1 = setting;
             
@@ -104,22 +104,44 @@ public final class ServerSession
     public final boolean isReady()
     {
         // Each query reports false, or sends nothing, while there is no connection.
-        return this.connection != null ? this.connection.isReady() : false;
+        return this.transport != null ? this.transport.isReady() : false;
     }
 
     public final boolean isStreaming()
     {
-        return this.connection != null ? this.connection.isStreaming() : false;
+        return this.transport != null ? this.transport.isStreaming() : false;
     }
 
     public final boolean sendRequest( String path, int offset, int length, int msgId )
     {
-        return this.connection != null ? this.connection.sendRequest( path, offset, length, msgId ) : false;
+        return this.transport != null ? this.transport.sendRequest( path, offset, length, msgId ) : false;
     }
 
     public final boolean flush()
     {
-        return this.connection != null ? this.connection.flush() : false;
+        return this.transport != null ? this.transport.flush() : false;
+    }
+
+    /** Asks for desktop frames: the transport's RefreshThread requests one every 20 ms. */
+    public final void sendFrame()
+    {
+        if( this.transport != null ) this.transport.refreshPending = true;
+    }
+
+    public final void stopFrames()
+    {
+        if( this.transport != null ) this.transport.refreshPending = false;
+    }
+
+    /**
+     * Sends two numbers for a control: the slider's id and value (code 116), or a pointer's x and y
+     * (codes 65529 to 65534, which go out as their low byte, 249 to 254).
+     */
+    public final boolean sendControlValue( String name, int first, int second, int code )
+    {
+        if( this.transport == null ) return false;
+        char[] msg = MessageTransport.packet( 130, code & 255, name, new int[] { first, second }, null );
+        return this.transport.sendPacket(msg, code & 255, 160);
     }
 
     private void sendMessage( Message msg )
