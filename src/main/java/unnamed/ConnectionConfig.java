@@ -32,5 +32,8 @@ public final class ConnectionConfig {
     public int valign;
     public int style;
     public int weight;
+    public int titleStyle;
+    public int stepIndex;
+    public int screenState;
 
 }

@@ -58,9 +58,9 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
     private int backKey = 65535;
 
     private boolean dispatching = false;
-    private boolean busy = false;
+    boolean busy = false;
 
-    private int[] pendingIds = null;
+    int[] pendingIds = null;
 
     /** Event queue.*/
     protected Vector events = new Vector();
@@ -514,39 +514,39 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 	    if (!handled && (menuEntries != null)) {
 		for (int m = 0; m < menuEntries.length; m++) {
 		    if (menuEntries[m] != null) {
-			if (menuEntries[m].keyCode == key) {
+			if (menuEntries[m].defaultValue == key) {
 			    buttonPressed = true;
 			    FormElement target = menuEntries[m];
-			    if (target.flags == 0) {
-				textScreen.setTitle(target.caption);
-				textScreen.setColors(target.backColor,
-				    target.textColor,
-				    target.textColor,
-				    target.textColor);
-				textScreen.setRows(target.rows);
+			    if (target.variant == 0) {
+				textScreen.setTitle(target.text);
+				textScreen.setColors(target.normalColor,
+				    target.focusColor,
+				    target.focusColor,
+				    target.focusColor);
+				textScreen.setRows(target.caption);
 
-				Bounds eBounds = target.labelFont;
+				Bounds eBounds = target.margins;
 
 				Font itemFont = Font.getFont(eBounds.first,
 				    eBounds.third|eBounds.fourth,
 				    eBounds.second);
 				textScreen.setItemFont(itemFont);
-				eBounds = target.valueFont;
+				eBounds = target.secondaryBounds;
 				Font titleFont = Font.getFont(eBounds.first,
 				    eBounds.third|eBounds.fourth,
 				    eBounds.second);
 				textScreen.setTitleFont(titleFont);
 
-				textScreen.setText(target.valueText);
-				textScreen.setMaxLength(target.maxLength);
-				textScreen.setHintText(target.hintText);
-				textScreen.setMaxChars(target.maxChars);
-				textScreen.setLabel(target.name);
-				textScreen.setInputMode(target.inputMode);
+				textScreen.setText(target.format);
+				textScreen.setMaxLength(target.width);
+				textScreen.setTitleAlignment(target.horizontalAlign);
+				textScreen.setItemAlignment(target.verticalAlign);
+				textScreen.setLabel(target.label);
+				textScreen.setSelectedIndex(target.currentValue);
 				textScreen.setCommandTarget(this);
 				textScreen.open();
 				display.setCurrent(textScreen);
-			    } else if (target.flags == 1) {
+			    } else if (target.variant == 1) {
 				TextBoxOpener inputOpener =
 				    new TextBoxOpener(this, target);
 				inputOpener.start();
@@ -576,6 +576,11 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 
 	    dispatching = false;
 	}
+    }
+
+    static int getHeldKey(ControlScreen screen)
+    {
+	return screen.heldKey;
     }
 
     protected final void keyReleased(int key)

@@ -16,7 +16,7 @@ final class DeferredCallTask extends TimerTask
 
     public final void run()
     {
-        // On each run the back key is marked busy on the controller.
-        controller.setBusy(ControlScreen.getBackKey(controller), true);
+        // Each tick sends whichever key is currently held on the screen, as pressed.
+        controller.sendKey(ControlScreen.getHeldKey(controller), true);
     }
 }

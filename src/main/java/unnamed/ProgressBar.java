@@ -19,6 +19,8 @@ public final class ProgressBar extends Widget
     
     public Image icon;
     public int iconX;
+    public int iconY;
+    public int valueId;
     public int iconMargin;
     public ControlScreen controller;
     public int iconOffsetX = 0;

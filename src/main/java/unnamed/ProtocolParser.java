@@ -30,7 +30,7 @@ public final class ProtocolParser {
         ProgressBar bar;
         ButtonElement button;
         Widget element;
-        GaugeElement gauge;
+        ImageElement imageBox;
     
         
         // Records start at index 5, right after the element count at index 4.
@@ -63,7 +63,7 @@ public final class ProtocolParser {
                     break;
 
                     case 'e':
-                        element = (Widget) new GaugeElement();
+                        element = (Widget) new ImageElement();
                         buttons.addElement(element);
                     break;
                     case '`':
@@ -140,7 +140,7 @@ public final class ProtocolParser {
                         bar.filled = (data[pos++] == 1);
                         bar.iconMargin = data[pos++];
                         // Four chars form one 32-bit value, most significant first.
-                        bar.iconX = data[pos++] << 24 | data[pos++] << 16 | data[pos++] << 8 | data[pos++];
+                        bar.valueId = data[pos++] << 24 | data[pos++] << 16 | data[pos++] << 8 | data[pos++];
                     break;
                     case 'c':
                     case 'b':
@@ -224,10 +224,10 @@ public final class ProtocolParser {
                         pos += readString(data, pos, data.length - pos).length() + 1;
                     break;
                     case 'e':
-                        gauge = (GaugeElement) element;
+                        imageBox = (ImageElement) element;
                         
-                        // Gauge value is a 16-bit big-endian number.
-                        gauge.value = data[pos++] << 8 | data[pos++];
+                        // Image id is a 16-bit big-endian number.
+                        imageBox.imageId = data[pos++] << 8 | data[pos++];
                     break;
                 }
 

@@ -216,13 +216,13 @@ public final class RemoteCanvas extends Canvas implements RemoteScreen, CommandL
 		for(int i = 0; i < menuItems.length; i++) {
 			item = menuItems[i];
 			// Set title to be menu title
-			if(item.type == 0) {
-				title = item.title;
+			if(item.variant == 0) {
+				title = item.text;
 			}
 		}
 	}
 	
-	public final void onMenuClosed(int key, MenuScreen menu) {
+	public final void handleScreenCommand(int key, MenuScreen menu) {
 		// Only the menu owned by this canvas is handled. Key 1 returns to the canvas and asks the
 		// server for the menu again.
 		if(menu == menuScreen) {
@@ -265,38 +265,38 @@ public final class RemoteCanvas extends Canvas implements RemoteScreen, CommandL
 				// code is handled and each sends its own event.
 				for(aIndex = 0; aIndex < menuItems.length; aIndex++) {
 					if(menuItems[aIndex] != null
-							&& (anElem = menuItems[aIndex]).keyCode == key) {
+							&& (anElem = menuItems[aIndex]).defaultValue == key) {
 						// A matching key is reported to the server before its element is handled
 						handledKey = true;
 						Attribute attr = new Attribute(6, serverAddress);
 						midlet.handleCommand(attr);
-						if(anElem.type == 0) {
-							menuScreen.setTitle(anElem.label);
-							menuScreen.setColors(anElem.primaryColor,
-													anElem.secondaryColor,
-													anElem.secondaryColor,
-													anElem.secondaryColor);
-							menuScreen.setEntries(anElem.entries);
-							Font font =	Font.getFont(anElem.fontSpec.first, 
-										anElem.fontSpec.third | anElem.fontSpec.fourth,
-										anElem.fontSpec.second);
-							menuScreen.setFont(font);
-							Font smFont = Font.getFont(anElem.smallFontSpec.first,
-										anElem.smallFontSpec.third | anElem.smallFontSpec.fourth,
-										anElem.smallFontSpec.second);
-							menuScreen.setSmallFont(smFont);
-							menuScreen.setTitleStyle(anElem.titleStyle);
-							menuScreen.setItemStyle(anElem.itemStyle);
-							menuScreen.setTitleAlignment(anElem.titleAlignment);
-							menuScreen.setItemAlignment(anElem.itemAlignment);
-							menuScreen.setWrapping(anElem.wrapping);
-							menuScreen.setSelectedIndex(anElem.selectedIndex);
-							menuScreen.setListener(this);
-							menuScreen.prepare();
+						if(anElem.variant == 0) {
+							menuScreen.setTitle(anElem.text);
+							menuScreen.setColors(anElem.normalColor,
+													anElem.focusColor,
+													anElem.focusColor,
+													anElem.focusColor);
+							menuScreen.setRows(anElem.caption);
+							Font font =	Font.getFont(anElem.margins.first, 
+										anElem.margins.third | anElem.margins.fourth,
+										anElem.margins.second);
+							menuScreen.setItemFont(font);
+							Font smFont = Font.getFont(anElem.secondaryBounds.first,
+										anElem.secondaryBounds.third | anElem.secondaryBounds.fourth,
+										anElem.secondaryBounds.second);
+							menuScreen.setTitleFont(smFont);
+							menuScreen.setText(anElem.format);
+							menuScreen.setMaxLength(anElem.width);
+							menuScreen.setTitleAlignment(anElem.horizontalAlign);
+							menuScreen.setItemAlignment(anElem.verticalAlign);
+							menuScreen.setLabel(anElem.label);
+							menuScreen.setSelectedIndex(anElem.currentValue);
+							menuScreen.setCommandTarget(this);
+							menuScreen.open();
 							display.setCurrent(menuScreen);
-						} else if(anElem.type == 1) {
+						} else if(anElem.variant == 1) {
 							TitledTextBoxOpener opener = 
-								new TitledTextBoxOpener(this, anElem.label);
+								new TitledTextBoxOpener(this, anElem.text);
 							opener.start();
 						}
 					}

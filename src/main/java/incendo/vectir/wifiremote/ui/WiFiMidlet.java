@@ -15,9 +15,9 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Ticker;
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.Attribute;
 import unnamed.ColorSpec;
-import unnamed.ControlEvent;
-import unnamed.ControlItem;
+import unnamed.ConnectionConfig;
 import unnamed.ControlScreen;
 import unnamed.DeviceInfo;
 import unnamed.FormElement;
@@ -27,11 +27,11 @@ import unnamed.MessageTransport;
 import unnamed.PanelRunnable;
 import unnamed.ProtocolParser;
 import unnamed.RemoteCanvas;
-import unnamed.ScreenControl;
 import unnamed.ServerSession;
 import unnamed.SettingsStore;
 import unnamed.SocketTransport;
 import unnamed.SplashCanvas;
+import unnamed.TreeNode;
 import unnamed.Widget;
 
 public class WiFiMidlet extends MIDlet implements CommandListener {
@@ -775,7 +775,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
             if (count > data.length - 5) {
                 return;
             }
-            ScreenControl[] controls = new ScreenControl[count];
+            ConnectionConfig[] controls = new ConnectionConfig[count];
             int pos = 5;
             for (int i = 0; i < count; i++) {
                 if (pos >= data.length) {
@@ -785,17 +785,17 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
                     if (pos + 28 > data.length) {
                         break;
                     }
-                    controls[i] = new ScreenControl();
-                    controls[i].x = (data[pos++] << 24) | (data[pos++] << 16) | (data[pos++] << 8) | data[pos++];
-                    controls[i].y = (data[pos++] << 24) | (data[pos++] << 16) | (data[pos++] << 8) | data[pos++];
-                    controls[i].foreground = new ColorSpec(data[pos++], data[pos++], data[pos++], data[pos++]);
-                    controls[i].background = new ColorSpec(data[pos++], data[pos++], data[pos++], data[pos++]);
-                    controls[i].focusForeground = new ColorSpec(data[pos++], data[pos++], data[pos++], data[pos++]);
-                    controls[i].focusBackground = new ColorSpec(data[pos++], data[pos++], data[pos++], data[pos++]);
-                    controls[i].fontFace = ProtocolParser.toFontFace(data[pos++]);
-                    controls[i].fontStyle = ProtocolParser.toFontStyle(data[pos++]);
-                    controls[i].fontSize = ProtocolParser.toFontSize(data[pos++]);
-                    controls[i].alignment = ProtocolParser.toAlignment(data[pos++]);
+                    controls[i] = new ConnectionConfig();
+                    controls[i].left = (data[pos++] << 24) | (data[pos++] << 16) | (data[pos++] << 8) | data[pos++];
+                    controls[i].top = (data[pos++] << 24) | (data[pos++] << 16) | (data[pos++] << 8) | data[pos++];
+                    controls[i].focusColor = new ColorSpec(data[pos++], data[pos++], data[pos++], data[pos++]);
+                    controls[i].normalColor = new ColorSpec(data[pos++], data[pos++], data[pos++], data[pos++]);
+                    controls[i].textColor = new ColorSpec(data[pos++], data[pos++], data[pos++], data[pos++]);
+                    controls[i].borderColor = new ColorSpec(data[pos++], data[pos++], data[pos++], data[pos++]);
+                    controls[i].style = ProtocolParser.decodeStyle(data[pos++]);
+                    controls[i].titleStyle = ProtocolParser.decodeToggle(data[pos++]);
+                    controls[i].valign = ProtocolParser.decodeAnchor(data[pos++]);
+                    controls[i].weight = ProtocolParser.decodeWeight(data[pos++]);
                     // Zero-terminated strings are limited to 100 characters
                     String name = new String();
                     int nameLength = 0;
@@ -805,13 +805,13 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
                     if (nameLength >= 100 || pos >= data.length) {
                         break;
                     }
-                    controls[i].name = name;
+                    controls[i].title = name;
                     pos++;
                     if (pos >= data.length) {
                         break;
                     }
                     if (data[pos++] == '\0') {
-                        controls[i].kind = 0;
+                        controls[i].visibleFlag = 0;
                         if (pos + 2 > data.length) {
                             break;
                         }
@@ -820,12 +820,12 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
                             break;
                         }
                         if (itemCount > 0) {
-                            ControlItem[] items = new ControlItem[itemCount];
-                            pos = ProtocolParser.parseItems(pos, items, data);
-                            controls[i].items = items;
+                            TreeNode[] items = new TreeNode[itemCount];
+                            pos = ProtocolParser.parseMenuItems(pos, items, data);
+                            controls[i].menuItems = items;
                         }
                     } else {
-                        controls[i].kind = 1;
+                        controls[i].visibleFlag = 1;
                     }
                     String text = new String();
                     int textLength = 0;
@@ -835,7 +835,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
                     if (textLength >= 100 || pos >= data.length) {
                         break;
                     }
-                    controls[i].text = text;
+                    controls[i].url = text;
                     pos++;
                     String tag = new String();
                     int tagLength = 0;
@@ -845,12 +845,12 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
                     if (tagLength >= 100 || pos >= data.length) {
                         break;
                     }
-                    controls[i].tag = tag;
+                    controls[i].password = tag;
                     pos++;
                     if (pos + 5 > data.length) {
                         break;
                     }
-                    controls[i].value = (data[pos++] << 24) | (data[pos++] << 16) | (data[pos++] << 8) | data[pos++];
+                    controls[i].right = (data[pos++] << 24) | (data[pos++] << 16) | (data[pos++] << 8) | data[pos++];
                     if (data[pos++] != 'Y') {
                         break;
                     }
@@ -863,29 +863,29 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
         }
 	}
 
-	public final void handleCommand(ControlEvent cmd) {
+	public final void handleCommand(Attribute cmd) {
 		switch (cmd.type) {
 		case 0:
 			if (this.connection.transport != null) {
-				this.connection.transport.sendValue(cmd.controlName, 112, cmd.index, cmd.value, cmd.option);
+				this.connection.transport.sendValue(cmd.name, 112, cmd.value, cmd.label, cmd.hint);
 			}
 			return;
 		case 1:
 			if (this.connection.transport != null) {
 				if (cmd.checked) {
-					this.connection.transport.sendValue(cmd.controlName, 113, cmd.index, "true", null);
+					this.connection.transport.sendValue(cmd.name, 113, cmd.value, "true", null);
 				} else {
-					this.connection.transport.sendValue(cmd.controlName, 113, cmd.index, "false", null);
+					this.connection.transport.sendValue(cmd.name, 113, cmd.value, "false", null);
 				}
 			}
 			return;
 		case 2:
 			if (this.connection.transport != null) {
-				this.connection.transport.sendValue(cmd.controlName, 114, 0, cmd.text, null);
+				this.connection.transport.sendValue(cmd.name, 114, 0, cmd.defaultText, null);
 			}
 			return;
 		case 3:
-			if (cmd.label.equals("Back")) {
+			if (cmd.textValue.equals("Back")) {
 				showScreen((Alert)null, (Displayable)this.profileList);
 				if (this.navVisible) {
 					this.connection.sendSetting(this.selectedProfile, false);
@@ -905,7 +905,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
 		case 4:
 			if (this.remoteScreen != null) {
 				if (this.connection.transport != null) {
-					String controlName = cmd.controlName;
+					String controlName = cmd.name;
 					int length = 4 + controlName.length() + 1;
 					char[] packet = new char[length];
 					packet[0] = '\u0003';
@@ -925,7 +925,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
 			break;
 		case 5:
 			if (this.connection.transport != null) {
-				this.connection.transport.sendCommand(cmd.controlName, 72, 73);
+				this.connection.transport.sendCommand(cmd.name, 72, 73);
 			}
 			return;
 		case 6:
@@ -935,43 +935,43 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
 			this.connection.sendFrame();
 			return;
 		case 8:
-			logMessage(cmd.logText);
+			logMessage(cmd.text);
 			return;
 		case 9:
 			if (this.connection.transport != null) {
 				MessageTransport transport = this.connection.transport;
-				int[] requestIds = cmd.requestIds;
+				int[] requestIds = cmd.intValues;
 				transport.pendingRequests = requestIds;
 				transport.requestIndex = 0;
 				if (requestIds.length > 1) {
 					transport.multiRequest = true;
-					transport.sendRequest(cmd.controlName, requestIds[transport.requestIndex++]);
+					transport.sendRequest(cmd.name, requestIds[transport.requestIndex++]);
 					break;
 				}
 				transport.multiRequest = false;
-				transport.sendRequest(cmd.controlName, requestIds[0]);
+				transport.sendRequest(cmd.name, requestIds[0]);
 			}
 			break;
 		case 10:
-			this.connection.sendControlValue(cmd.controlName, cmd.level, cmd.maxLevel, 116);
+			this.connection.sendControlValue(cmd.name, cmd.firstInt, cmd.secondInt, 116);
 			return;
 		case 11:
-			this.connection.sendControlValue(cmd.controlName, cmd.pointerX, cmd.pointerY, 65534);
+			this.connection.sendControlValue(cmd.name, cmd.rangeMin, cmd.rangeMax, 65534);
 			return;
 		case 13:
-			this.connection.sendControlValue(cmd.controlName, cmd.pointerX, cmd.pointerY, 65533);
+			this.connection.sendControlValue(cmd.name, cmd.rangeMin, cmd.rangeMax, 65533);
 			return;
 		case 14:
-			this.connection.sendControlValue(cmd.controlName, cmd.pointerX, cmd.pointerY, 65532);
+			this.connection.sendControlValue(cmd.name, cmd.rangeMin, cmd.rangeMax, 65532);
 			return;
 		case 15:
-			this.connection.sendControlValue(cmd.controlName, cmd.pointerX, cmd.pointerY, 65531);
+			this.connection.sendControlValue(cmd.name, cmd.rangeMin, cmd.rangeMax, 65531);
 			return;
 		case 16:
-			this.connection.sendControlValue(cmd.controlName, cmd.pointerX, cmd.pointerY, 65530);
+			this.connection.sendControlValue(cmd.name, cmd.rangeMin, cmd.rangeMax, 65530);
 			return;
 		case 17:
-			this.connection.sendControlValue(cmd.controlName, cmd.pointerX, cmd.pointerY, 65529);
+			this.connection.sendControlValue(cmd.name, cmd.rangeMin, cmd.rangeMax, 65529);
 			return;
 		default:
 			break;
@@ -1022,7 +1022,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
                 wasConnected = false;
                 this.suspended = false;
                 if (this.connection != null) {
-                    connectToServer();
+                    createConnection();
                 }
             } else {
                 showScreen((Alert)null, (Displayable)createMainMenu());

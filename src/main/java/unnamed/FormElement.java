@@ -1,0 +1,37 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A key-bound form element, the 'b' (variant 0) and 'c' (variant 1) records of ProtocolParser. Its key
+ * code is defaultValue and text its title. Variant 0 opens a text view built from the rest of the
+ * record; variant 1 opens a text box. It is not drawn on the canvas.
+ */
+public final class FormElement extends Widget {
+
+    public int variant;
+    public int defaultValue;
+    public int currentValue;
+    public String text;
+    public String caption;
+    public String format;
+    public String hint;
+    public Bounds margins;
+    public Bounds secondaryBounds;
+    public ColorSpec normalColor;
+    public ColorSpec focusColor;
+    public ColorSpec outlineColor;
+    public int horizontalAlign;
+    public int verticalAlign;
+
+    public FormElement(int variant) {
+        this.variant = variant;
+    }
+
+    public final String getTypeName() {
+        return "FormElement";
+    }
+
+    public final void paint(Graphics g) {
+    }
+}
