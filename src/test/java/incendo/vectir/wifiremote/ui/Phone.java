@@ -1,0 +1,162 @@
+package incendo.vectir.wifiremote.ui;
+
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+/** WiFiMidlet run headless in MicroEmulator, driven as a user drives it. */
+final class Phone {
+
+    final WiFiMidlet midlet;
+    final DisplayAccess display;
+
+    private Phone() {
+        midlet = (WiFiMidlet) MIDletBridge.getCurrentMIDlet();
+        display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Starts the MIDlet as the phone's runtime does; one start a JVM. */
+    static Phone start() throws Exception {
+        System.setProperty("microedition.profiles", "MIDP-2.0");
+        Headless headless = new Headless();
+        Common emulator = (Common) get(headless, "emulator");
+        List<String> params = new ArrayList<String>(Arrays.asList("--rms", "memory", "--appclassloader", "system",
+                WiFiMidlet.class.getName()));
+        emulator.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml",
+                true, false), J2SEDevice.class);
+        emulator.initMIDlet(true);
+        return new Phone();
+    }
+
+    /** Starts the MIDlet and passes the splash with a key. */
+    static Phone menu() throws Exception {
+        Phone phone = start();
+        phone.waitFor("splash", () -> phone.current() instanceof unnamed.SplashCanvas);
+        phone.display.keyPressed(49);
+        phone.waitForTitle("Menu");
+        return phone;
+    }
+
+    Displayable current() {
+        return display.getCurrent();
+    }
+
+    void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!Boolean.TRUE.equals(condition.call())) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what + "; showing " + describe(current()));
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    Displayable waitForTitle(String title) throws Exception {
+        waitFor("the screen " + title, () -> current() != null && title.equals(current().getTitle()));
+        return current();
+    }
+
+    static String describe(Displayable d) {
+        return d == null ? "nothing" : d.getClass().getSimpleName() + " " + d.getTitle();
+    }
+
+    /** Picks an item of the current List. */
+    void select(String item) throws Exception {
+        javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) current();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).equals(item)) {
+                list.setSelectedIndex(i, true);
+                display.commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, list);
+                return;
+            }
+        }
+        fail(item + " is not in " + items(list));
+    }
+
+    static List<String> items(javax.microedition.lcdui.List list) {
+        List<String> items = new ArrayList<String>();
+        for (int i = 0; i < list.size(); i++) {
+            items.add(list.getString(i));
+        }
+        return items;
+    }
+
+    /** Presses the current screen's command with this label. */
+    void press(String label) throws Exception {
+        Displayable screen = current();
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object c : (Vector<?>) commands.invoke(screen)) {
+            if (((Command) c).getLabel().equals(label)) {
+                display.commandAction((Command) c, screen);
+                return;
+            }
+        }
+        fail("no command " + label + " on " + describe(screen));
+    }
+
+    /** Fills the text fields of the current Form, in order. */
+    void fill(String... values) {
+        javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) current();
+        for (int i = 0, v = 0; i < form.size(); i++) {
+            if (form.get(i) instanceof TextField) {
+                ((TextField) form.get(i)).setString(values[v++]);
+            }
+        }
+    }
+
+    /** Fills and confirms the WiFi settings form. */
+    void wifiSettings(String ip, String port, String password) throws Exception {
+        waitForTitle("WiFi Settings");
+        fill(ip, port, password);
+        press("OK");
+    }
+
+    /** The text of the current Form's string items. */
+    String text() {
+        javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) current();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < form.size(); i++) {
+            if (form.get(i) instanceof javax.microedition.lcdui.StringItem) {
+                text.append(((javax.microedition.lcdui.StringItem) form.get(i)).getText());
+            }
+        }
+        return text.toString();
+    }
+
+    /** The text of the current Alert, once one shows. */
+    String alert() throws Exception {
+        waitFor("an alert", () -> current() instanceof javax.microedition.lcdui.Alert);
+        return ((javax.microedition.lcdui.Alert) current()).getString();
+    }
+
+    static Object get(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
