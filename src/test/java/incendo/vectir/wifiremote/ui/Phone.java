@@ -54,6 +54,22 @@ final class Phone {
         return phone;
     }
 
+    /** Starts the MIDlet and connects to the server, up to its profile list. */
+    static Phone connected(int port) throws Exception {
+        Phone phone = menu();
+        phone.select("Connect to server");
+        phone.wifiSettings("127.0.0.1", "" + port, "");
+        phone.waitForTitle("Select profile");
+        return phone;
+    }
+
+    /** Opens a profile of the list and waits for its screen. */
+    <T> T open(String profile, Class<T> screen) throws Exception {
+        select(profile);
+        waitFor(profile, () -> screen.isInstance(current()));
+        return screen.cast(current());
+    }
+
     Displayable current() {
         return display.getCurrent();
     }
