@@ -44,4 +44,92 @@ public class ConnectionTest {
         phone.waitForTitle("Client Log");
         assertTrue(phone.text(), phone.text().contains("Connected to server"));
     }
+
+    @Test
+    public void noServerWarnsThatItFailedAndAWrongPasswordWarnsOfThePassword() throws Exception {
+        server("secret");
+        int port = server.getPort();
+        Phone phone = Phone.menu();
+        phone.select("Connect to server");
+        phone.wifiSettings("127.0.0.1", "" + (port == 65535 ? port - 1 : port + 1), "");
+        assertTrue(phone.alert().startsWith("Failed to connect."));
+        phone.waitForTitle("Menu");
+        phone.select("Settings");
+        phone.select("WiFi");
+        // the first Connect to server left the form connecting on OK
+        phone.wifiSettings("127.0.0.1", "" + port, "wrong");
+        assertTrue(phone.alert().startsWith("Server password failed!"));
+        phone.waitFor("the server to refuse", () -> server.printed.contains("password refused"));
+    }
+
+    @Test
+    public void autoConnectsAfterTheSplashOnceConnectedBefore() throws Exception {
+        server("");
+        Phone phone = Phone.connected(server.getPort());
+        phone.press("Back");
+        phone.waitForTitle("Menu");
+        phone.select("Settings");
+        phone.select("Application");
+        javax.microedition.lcdui.List settings = (List) phone.waitForTitle("Application Settings");
+        settings.setSelectedFlags(new boolean[] { true, false });
+        phone.press("OK");
+        phone.waitForTitle("Menu");
+        phone.select("Exit");
+        phone.waitFor("the exit", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != phone.midlet);
+        Phone again = Phone.restart();
+        again.waitForTitle("Select profile");
+    }
+
+    @Test
+    public void disconnectClosesTheSessionAndTheServerSeesIt() throws Exception {
+        server("");
+        Phone phone = Phone.connected(server.getPort());
+        phone.press("Back");
+        phone.waitForTitle("Menu");
+        phone.select("Disconnect");
+        phone.waitFor("the server", () -> server.printed.contains("client closed the session"));
+        List menu = (List) phone.waitForTitle("Menu");
+        assertEquals("Connect to server", menu.getString(0));
+    }
+
+    @Test
+    public void aLostConnectionOffersToReconnect() throws Exception {
+        server("");
+        int port = server.getPort();
+        Phone phone = Phone.connected(port);
+        server.stop();
+        assertTrue(phone.alert().startsWith("The server connection has been lost."));
+        server = new PcServer(port, "", "stubs/profiles.txt");
+        server.start();
+        phone.press("OK");
+        phone.waitForTitle("Select profile");
+    }
+
+    @Test
+    public void suspendDisconnectsOnPauseAndReconnectsOnResumeElsePauseExits() throws Exception {
+        server("");
+        Phone phone = Phone.connected(server.getPort());
+        phone.press("Back");
+        phone.waitForTitle("Menu");
+        phone.select("Settings");
+        phone.select("Application");
+        ((List) phone.waitForTitle("Application Settings")).setSelectedFlags(new boolean[] { false, true });
+        phone.press("OK");
+        phone.waitForTitle("Menu");
+        org.microemu.MIDletBridge.getMIDletAccess().pauseApp();
+        phone.waitFor("the server", () -> server.printed.contains("client closed the session"));
+        org.microemu.MIDletBridge.getMIDletAccess().startApp();
+        phone.waitFor("the second login", () -> java.util.Collections.frequency(server.printed,
+                "client Unknown device name version 1.2.0 protocol 4 screen 176x220") == 2);
+        phone.waitForTitle("Select profile");
+        phone.press("Back");
+        phone.waitForTitle("Menu");
+        phone.select("Settings");
+        phone.select("Application");
+        ((List) phone.waitForTitle("Application Settings")).setSelectedFlags(new boolean[] { false, false });
+        phone.press("OK");
+        phone.waitForTitle("Menu");
+        org.microemu.MIDletBridge.getMIDletAccess().pauseApp();
+        phone.waitFor("the exit", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != phone.midlet);
+    }
 }

@@ -32,8 +32,17 @@ final class Phone {
         display = MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    /** Starts the MIDlet as the phone's runtime does; one start a JVM. */
+    /** The record store of the last start, which a restart keeps as a phone keeps it. */
+    private static org.microemu.RecordStoreManager records;
+
+    /** Starts the MIDlet as the phone's runtime does, with an empty record store. */
     static Phone start() throws Exception {
+        records = null;
+        return restart();
+    }
+
+    /** Starts the MIDlet again, with the record store it had. */
+    static Phone restart() throws Exception {
         System.setProperty("microedition.profiles", "MIDP-2.0");
         Headless headless = new Headless();
         Common emulator = (Common) get(headless, "emulator");
@@ -41,6 +50,10 @@ final class Phone {
                 WiFiMidlet.class.getName()));
         emulator.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml",
                 true, false), J2SEDevice.class);
+        if (records != null) {
+            emulator.setRecordStoreManager(records);
+        }
+        records = emulator.getRecordStoreManager();
         emulator.initMIDlet(true);
         return new Phone();
     }
@@ -95,6 +108,8 @@ final class Phone {
 
     /** Picks an item of the current List. */
     void select(String item) throws Exception {
+        waitFor(item, () -> current() instanceof javax.microedition.lcdui.List
+                && items((javax.microedition.lcdui.List) current()).contains(item));
         javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) current();
         for (int i = 0; i < list.size(); i++) {
             if (list.getString(i).equals(item)) {
@@ -157,10 +172,21 @@ final class Phone {
         return text.toString();
     }
 
-    /** The text of the current Alert, once one shows. */
+    /** The text of the Alert that shows next; one with no commands of its own is then dismissed. */
     String alert() throws Exception {
         waitFor("an alert", () -> current() instanceof javax.microedition.lcdui.Alert);
-        return ((javax.microedition.lcdui.Alert) current()).getString();
+        javax.microedition.lcdui.Alert alert = (javax.microedition.lcdui.Alert) current();
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        Vector<Object> own = new Vector<Object>((Vector<?>) commands.invoke(alert));
+        own.remove(javax.microedition.lcdui.Alert.DISMISS_COMMAND);
+        if (own.isEmpty()) {
+            Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+            listener.setAccessible(true);
+            ((javax.microedition.lcdui.CommandListener) listener.invoke(alert))
+                    .commandAction(javax.microedition.lcdui.Alert.DISMISS_COMMAND, alert);
+        }
+        return alert.getString();
     }
 
     static Object get(Object o, String name) throws Exception {
