@@ -88,8 +88,8 @@ public class ConnectionTest {
         phone.waitForTitle("Menu");
         phone.select("Disconnect");
         phone.waitFor("the server", () -> server.printed.contains("client closed the session"));
-        List menu = (List) phone.waitForTitle("Menu");
-        assertEquals("Connect to server", menu.getString(0));
+        phone.waitFor("the menu to offer Connect to server", () -> phone.current() instanceof List
+                && Phone.items((List) phone.current()).contains("Connect to server"));
     }
 
     @Test

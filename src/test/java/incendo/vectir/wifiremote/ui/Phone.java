@@ -153,6 +153,18 @@ final class Phone {
         }
     }
 
+    /** The text fields of the current Form, in order. */
+    List<String> fields() {
+        javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) current();
+        List<String> values = new ArrayList<String>();
+        for (int i = 0; i < form.size(); i++) {
+            if (form.get(i) instanceof TextField) {
+                values.add(((TextField) form.get(i)).getString());
+            }
+        }
+        return values;
+    }
+
     /** Fills and confirms the WiFi settings form. */
     void wifiSettings(String ip, String port, String password) throws Exception {
         waitForTitle("WiFi Settings");
