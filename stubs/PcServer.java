@@ -181,7 +181,8 @@ public class PcServer {
             }
             case 'J':
                 print("profile " + name + " requested");
-                return new Packet('K').u8('P').u8(Integer.parseInt(profile.get(0)[2])).u8('Q').u8(1).u8('W').u8(1).u8('x').bytes();
+                Packet header = new Packet('K').u8('P').u8(n(profile.get(0)[2])).u8('Q').u8(1).u8('W').u8(1);
+                return (profile.get(0).length > 3 ? header.u8('b').u32(n(profile.get(0)[3])) : header.u8('x')).bytes();
             case 'R': {
                 int id = in.u32();
                 int offset = in.u32();
@@ -269,7 +270,7 @@ public class PcServer {
             for (int i = 2; i < 6; i++) {
                 records.u16(form ? 0 : n(f[i]));
             }
-            records.u16(0).rgba("000000", 0).rgba("000000", 0);
+            records.u16(0).rgba("000000", 0).rgba("c0c0c0", kind.equals("slider") ? 255 : 0);
             if (kind.equals("button")) {
                 records.u32(n(f[6])).u8(2).u8(n(f[7])).u8(n(f[8])).u32(0).rgba(f[9], 255).str("");
             } else if (kind.equals("slider")) {

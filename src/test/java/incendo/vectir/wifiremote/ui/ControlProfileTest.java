@@ -172,7 +172,7 @@ public class ControlProfileTest {
 
     @Test
     public void backReturnsToTheProfilesAndTellsTheServer() throws Exception {
-        phone.press("Back");
+        phone.display.keyPressed(35);
         phone.waitForTitle("Select profile");
         waitPrinted("profile Media Player left");
         assertEquals(false, screen.isRunning());
