@@ -33,8 +33,7 @@ public class ConnectionTest {
     public void connectsThroughTheWifiSettingsAndListsTheProfiles() throws Exception {
         server("");
         Phone phone = Phone.menu();
-        phone.select("Connect to server");
-        phone.wifiSettings("127.0.0.1", "" + server.getPort(), "");
+        phone.connect(server.getPort());
         List profiles = (List) phone.waitForTitle("Select profile");
         assertEquals(Arrays.asList("Media Player", "Desktop"), Phone.items(profiles));
         phone.press("Back");
@@ -66,14 +65,7 @@ public class ConnectionTest {
     public void autoConnectsAfterTheSplashOnceConnectedBefore() throws Exception {
         server("");
         Phone phone = Phone.connected(server.getPort());
-        phone.press("Back");
-        phone.waitForTitle("Menu");
-        phone.select("Settings");
-        phone.select("Application");
-        javax.microedition.lcdui.List settings = (List) phone.waitForTitle("Application Settings");
-        settings.setSelectedFlags(new boolean[] { true, false });
-        phone.press("OK");
-        phone.waitForTitle("Menu");
+        phone.appSettings(true, false);
         phone.select("Exit");
         phone.waitFor("the exit", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != phone.midlet);
         Phone again = Phone.restart();
@@ -109,26 +101,14 @@ public class ConnectionTest {
     public void suspendDisconnectsOnPauseAndReconnectsOnResumeElsePauseExits() throws Exception {
         server("");
         Phone phone = Phone.connected(server.getPort());
-        phone.press("Back");
-        phone.waitForTitle("Menu");
-        phone.select("Settings");
-        phone.select("Application");
-        ((List) phone.waitForTitle("Application Settings")).setSelectedFlags(new boolean[] { false, true });
-        phone.press("OK");
-        phone.waitForTitle("Menu");
+        phone.appSettings(false, true);
         org.microemu.MIDletBridge.getMIDletAccess().pauseApp();
         phone.waitFor("the server", () -> server.printed.contains("client closed the session"));
         org.microemu.MIDletBridge.getMIDletAccess().startApp();
         phone.waitFor("the second login", () -> java.util.Collections.frequency(server.printed,
                 "client Unknown device name version 1.2.0 protocol 4 screen 176x220") == 2);
         phone.waitForTitle("Select profile");
-        phone.press("Back");
-        phone.waitForTitle("Menu");
-        phone.select("Settings");
-        phone.select("Application");
-        ((List) phone.waitForTitle("Application Settings")).setSelectedFlags(new boolean[] { false, false });
-        phone.press("OK");
-        phone.waitForTitle("Menu");
+        phone.appSettings(false, false);
         org.microemu.MIDletBridge.getMIDletAccess().pauseApp();
         phone.waitFor("the exit", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != phone.midlet);
     }

@@ -70,10 +70,26 @@ final class Phone {
     /** Starts the MIDlet and connects to the server, up to its profile list. */
     static Phone connected(int port) throws Exception {
         Phone phone = menu();
-        phone.select("Connect to server");
-        phone.wifiSettings("127.0.0.1", "" + port, "");
+        phone.connect(port);
         phone.waitForTitle("Select profile");
         return phone;
+    }
+
+    /** Connect to server, the first time: through the WiFi settings. */
+    void connect(int port) throws Exception {
+        select("Connect to server");
+        wifiSettings("127.0.0.1", "" + port, "");
+    }
+
+    /** Sets the application settings from the profile list, back to the main menu. */
+    void appSettings(boolean autoConnect, boolean suspend) throws Exception {
+        press("Back");
+        select("Settings");
+        select("Application");
+        ((javax.microedition.lcdui.List) waitForTitle("Application Settings"))
+                .setSelectedFlags(new boolean[] { autoConnect, suspend });
+        press("OK");
+        waitForTitle("Menu");
     }
 
     /** Opens a profile of the list and waits for its screen. */

@@ -33,8 +33,7 @@ public class TransportTest {
     public void bytesBeforeAPacketAreSkipped() throws Exception {
         try (ServerSocket server = new ServerSocket(0)) {
             Phone phone = Phone.menu();
-            phone.select("Connect to server");
-            phone.wifiSettings("127.0.0.1", "" + server.getLocalPort(), "");
+            phone.connect(server.getLocalPort());
             Socket socket = client(server);
             assertEquals('L', readPacket(new DataInputStream(socket.getInputStream())));
             OutputStream out = socket.getOutputStream();
@@ -49,8 +48,7 @@ public class TransportTest {
     public void aMissingReplyIsPingedTwiceThenTheLinkIsClosed() throws Exception {
         try (ServerSocket server = new ServerSocket(0)) {
             Phone phone = Phone.menu();
-            phone.select("Connect to server");
-            phone.wifiSettings("127.0.0.1", "" + server.getLocalPort(), "");
+            phone.connect(server.getLocalPort());
             DataInputStream in = new DataInputStream(client(server).getInputStream());
             ByteArrayOutputStream codes = new ByteArrayOutputStream();
             for (int code = 0; code != 81;) {
