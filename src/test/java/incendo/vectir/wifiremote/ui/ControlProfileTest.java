@@ -52,9 +52,6 @@ public class ControlProfileTest {
         throw new AssertionError("no widget " + label);
     }
 
-    private void waitPrinted(String line) throws Exception {
-        phone.waitFor("the server to print " + line, () -> server.printed.contains(line));
-    }
 
     @Test
     public void backgroundLayoutAndIconsLoad() throws Exception {
@@ -66,28 +63,18 @@ public class ControlProfileTest {
         phone.waitFor("the image box", () -> ((ImageElement) widget("Art")).image != null);
     }
 
-    private int count(String line) {
-        int n = 0;
-        synchronized (server.printed) {
-            for (String printed : server.printed) {
-                n += printed.equals(line) ? 1 : 0;
-            }
-        }
-        return n;
-    }
-
     @Test
     public void heldKeysAndButtonsRepeatKeyDownThenSendKeyUp() throws Exception {
         phone.display.keyPressed(56);
-        phone.waitFor("repeats", () -> count("key 56 true on Media Player") >= 3);
+        phone.waitFor("repeats", () -> Phone.count(server, "key 56 true on Media Player") >= 3);
         phone.display.keyReleased(56);
-        waitPrinted("key 56 false on Media Player");
+        phone.waitPrinted(server, "key 56 false on Media Player");
 
         phone.display.pointerPressed(20, 40);
-        phone.waitFor("repeats", () -> count("key 53 true on Media Player") >= 2);
+        phone.waitFor("repeats", () -> Phone.count(server, "key 53 true on Media Player") >= 2);
         assertTrue(((ButtonElement) widget("Play")).pressed);
         phone.display.pointerReleased(20, 40);
-        waitPrinted("key 53 false on Media Player");
+        phone.waitPrinted(server, "key 53 false on Media Player");
         assertEquals(false, ((ButtonElement) widget("Play")).pressed);
     }
 
@@ -102,7 +89,7 @@ public class ControlProfileTest {
         Thread.sleep(150);
         phone.display.pointerDragged(x + 30, y);
         phone.display.pointerReleased(x + 30, y);
-        waitPrinted("slider 7 value 70 on Media Player");
+        phone.waitPrinted(server, "slider 7 value 70 on Media Player");
         assertEquals(70, volume.percent);
     }
 
@@ -143,7 +130,7 @@ public class ControlProfileTest {
         phone.waitFor("the section's items", () -> rows(menu).equals(Arrays.asList("Pause", "Stop", "More")));
         menu.setSelectedIndex(1);
         phone.press("OK");
-        waitPrinted("menu item Playback > Stop (2) on Media Player");
+        phone.waitPrinted(server, "menu item Playback > Stop (2) on Media Player");
         phone.waitFor("the control screen", () -> phone.current() == screen);
         phone.display.keyPressed(49);
         menu("Playback").setSelectedIndex(2);
@@ -151,7 +138,7 @@ public class ControlProfileTest {
         phone.waitFor("the submenu", () -> rows(menu).equals(Arrays.asList("Shuffle", "Repeat")));
         menu.setSelectedIndex(1);
         phone.press("OK");
-        waitPrinted("menu item Playback > Repeat (1) on Media Player");
+        phone.waitPrinted(server, "menu item Playback > Repeat (1) on Media Player");
     }
 
     @Test
@@ -166,7 +153,7 @@ public class ControlProfileTest {
         phone.waitForTitle("Search for");
         ((TextBox) phone.current()).setString("jazz");
         phone.press("OK");
-        waitPrinted("text \"jazz\" on Media Player");
+        phone.waitPrinted(server, "text \"jazz\" on Media Player");
         phone.waitFor("the control screen", () -> phone.current() == screen);
     }
 
@@ -174,7 +161,7 @@ public class ControlProfileTest {
     public void backReturnsToTheProfilesAndTellsTheServer() throws Exception {
         phone.display.keyPressed(35);
         phone.waitForTitle("Select profile");
-        waitPrinted("profile Media Player left");
+        phone.waitPrinted(server, "profile Media Player left");
         assertEquals(false, screen.isRunning());
     }
 }

@@ -35,15 +35,6 @@ public class DesktopProfileTest {
         server.stop();
     }
 
-    private void waitPrinted(String line) throws Exception {
-        phone.waitFor("the server to print " + line, () -> server.printed.contains(line));
-    }
-
-    private int count(String line) {
-        synchronized (server.printed) {
-            return java.util.Collections.frequency(server.printed, line);
-        }
-    }
 
     private boolean framesWanted() throws Exception {
         Object session = Phone.get(phone.midlet, "connection");
@@ -52,7 +43,7 @@ public class DesktopProfileTest {
 
     @Test
     public void framesStreamInAndShow() throws Exception {
-        waitPrinted("profile Desktop shown");
+        phone.waitPrinted(server, "profile Desktop shown");
         Object first = Phone.get(canvas, "background");
         phone.waitFor("another frame", () -> Phone.get(canvas, "background") != first);
     }
@@ -60,30 +51,30 @@ public class DesktopProfileTest {
     @Test
     public void heldKeysAndOnScreenArrowsRepeat() throws Exception {
         phone.display.keyPressed(56);
-        phone.waitFor("repeats", () -> count("key 56 false on Desktop") >= 3);
+        phone.waitFor("repeats", () -> Phone.count(server, "key 56 false on Desktop") >= 3);
         phone.display.keyReleased(56);
         int x = (Integer) Phone.get(canvas, "primaryImageX");
         int y = (Integer) Phone.get(canvas, "primaryImageY");
         phone.display.pointerPressed(x + 60, y + 10);
-        phone.waitFor("repeats", () -> count("key 20480 false on Desktop") >= 3);
+        phone.waitFor("repeats", () -> Phone.count(server, "key 20480 false on Desktop") >= 3);
         phone.display.pointerReleased(x + 60, y + 10);
         Thread.sleep(300);
-        int repeats = count("key 20480 false on Desktop");
+        int repeats = Phone.count(server, "key 20480 false on Desktop");
         Thread.sleep(300);
-        assertEquals(repeats, count("key 20480 false on Desktop"));
+        assertEquals(repeats, Phone.count(server, "key 20480 false on Desktop"));
     }
 
     @Test
     public void aTapClicksAndAHeldTouchDrags() throws Exception {
         phone.display.pointerPressed(100, 50);
         phone.display.pointerReleased(110, 55);
-        waitPrinted("pointer tap 100,50 on Desktop");
+        phone.waitPrinted(server, "pointer tap 100,50 on Desktop");
         phone.display.pointerPressed(40, 60);
-        waitPrinted("pointer drag start 40,60 on Desktop");
+        phone.waitPrinted(server, "pointer drag start 40,60 on Desktop");
         phone.display.pointerDragged(50, 70);
-        waitPrinted("pointer move 50,70 on Desktop");
+        phone.waitPrinted(server, "pointer move 50,70 on Desktop");
         phone.display.pointerReleased(60, 80);
-        waitPrinted("pointer drag end 60,80 on Desktop");
+        phone.waitPrinted(server, "pointer drag end 60,80 on Desktop");
     }
 
     @Test
@@ -95,7 +86,7 @@ public class DesktopProfileTest {
         phone.waitForTitle("Send text");
         ((TextBox) phone.current()).setString("hello");
         phone.press("OK");
-        waitPrinted("text \"hello\" on Desktop");
+        phone.waitPrinted(server, "text \"hello\" on Desktop");
         phone.waitFor("the desktop", () -> phone.current() == canvas);
     }
 
@@ -113,7 +104,7 @@ public class DesktopProfileTest {
         phone.waitForTitle("Type text");
         ((TextBox) phone.current()).setString("abc");
         phone.press("OK");
-        waitPrinted("text \"abc\" on Desktop");
+        phone.waitPrinted(server, "text \"abc\" on Desktop");
         phone.waitFor("the frames again", () -> phone.current() == canvas && framesWanted());
     }
 
@@ -121,7 +112,7 @@ public class DesktopProfileTest {
     public void backReturnsToTheProfilesAndStopsTheFrames() throws Exception {
         phone.press("Back");
         phone.waitForTitle("Select profile");
-        waitPrinted("profile Desktop left");
+        phone.waitPrinted(server, "profile Desktop left");
         assertEquals(false, framesWanted());
     }
 }

@@ -99,6 +99,18 @@ final class Phone {
         return screen.cast(current());
     }
 
+    /** Waits for the stand-in to print a line. */
+    void waitPrinted(stubs.PcServer server, String line) throws Exception {
+        waitFor("the server to print " + line, () -> server.printed.contains(line));
+    }
+
+    /** How often the stand-in printed a line. */
+    static int count(stubs.PcServer server, String line) {
+        synchronized (server.printed) {
+            return java.util.Collections.frequency(server.printed, line);
+        }
+    }
+
     Displayable current() {
         return display.getCurrent();
     }
