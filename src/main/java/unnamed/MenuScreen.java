@@ -262,7 +262,8 @@ public final class MenuScreen extends Canvas implements CommandListener
             y += itemFont.getHeight();
         }
         int rowHeight = itemFont.getHeight() + 2;
-        for (int i = scrollOffset; i < items.length && i < scrollOffset + rows(); i++) {
+        int end = scrollOffset + rows();
+        for (int i = scrollOffset; i < items.length && i < end; i++) {
             if (mode == 0 && i == selectedIndex) {
                 setColor(g, focusBackground, 0x000080);
                 g.fillRect(0, y, width, rowHeight);
