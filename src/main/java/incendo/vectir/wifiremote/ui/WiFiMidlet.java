@@ -96,6 +96,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
         
 		if (settingsStore.readRecord(2).equals("True") &&
             settingsStore.readRecord(3).equals("True")) {
+            createMainMenu();
             createConnection();
 		} else {
             showScreen((Alert)null, (Displayable)createMainMenu());

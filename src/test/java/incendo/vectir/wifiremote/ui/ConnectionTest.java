@@ -70,6 +70,15 @@ public class ConnectionTest {
         phone.waitFor("the exit", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != phone.midlet);
         Phone again = Phone.restart();
         again.waitForTitle("Select profile");
+        again.press("Back");
+        again.waitForTitle("Menu");
+        again.select("Exit");
+        again.waitFor("the exit", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != again.midlet);
+        server.stop();
+        Phone failed = Phone.restart();
+        assertTrue(failed.alert().startsWith("Failed to connect."));
+        List menu = (List) failed.waitForTitle("Menu");
+        assertEquals(Arrays.asList("Connect to server", "Settings", "Log", "Help", "Exit"), Phone.items(menu));
     }
 
     @Test
