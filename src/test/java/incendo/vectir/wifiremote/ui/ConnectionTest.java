@@ -66,14 +66,12 @@ public class ConnectionTest {
         server("");
         Phone phone = Phone.connected(server.getPort());
         phone.appSettings(true, false);
-        phone.select("Exit");
-        phone.waitFor("the exit", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != phone.midlet);
+        phone.exit();
         Phone again = Phone.restart();
         again.waitForTitle("Select profile");
         again.press("Back");
         again.waitForTitle("Menu");
-        again.select("Exit");
-        again.waitFor("the exit", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != again.midlet);
+        again.exit();
         server.stop();
         Phone failed = Phone.restart();
         assertTrue(failed.alert().startsWith("Failed to connect."));

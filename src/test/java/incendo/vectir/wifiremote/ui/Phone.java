@@ -81,6 +81,12 @@ final class Phone {
         wifiSettings("127.0.0.1", "" + port, "");
     }
 
+    /** Chooses Exit in the main menu and waits for the MIDlet to go. */
+    void exit() throws Exception {
+        select("Exit");
+        waitFor("the exit", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+    }
+
     /** Sets the application settings from the profile list, back to the main menu. */
     void appSettings(boolean autoConnect, boolean suspend) throws Exception {
         press("Back");

@@ -10,8 +10,6 @@ import javax.microedition.lcdui.List;
 import org.junit.Before;
 import org.junit.Test;
 
-import org.microemu.MIDletBridge;
-
 public class SettingsTest {
 
     private Phone phone;
@@ -109,7 +107,6 @@ public class SettingsTest {
         phone.waitForTitle("Help");
         assertTrue(phone.text().startsWith("Please check:"));
         phone.press("Back");
-        phone.select("Exit");
-        phone.waitFor("the exit", () -> MIDletBridge.getCurrentMIDlet() != phone.midlet);
+        phone.exit();
     }
 }
