@@ -581,6 +581,9 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
 		} else if (m.code == 15) {
             Image img = m.image;
             int size = m.length;
+			if (this.remoteScreen == null) {
+				return;
+			}
 			if (size == 0) {
 				this.remoteScreen.setBackground(img);
                 showScreen((Alert)null, (Displayable)this.remoteScreen);
