@@ -207,6 +207,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
                 String menuItem = settingsList.getString(settingsList.getSelectedIndex());
                 if (menuItem != null) {
                     if (menuItem.equals("WiFi")) {
+                        connectPending = false;
                         showScreen((Alert)null, (Displayable)createWifiSettingsForm());
                     } else if (menuItem.equals("Application")) {
                         this.appSettingsList = new List("Application Settings", List.MULTIPLE);

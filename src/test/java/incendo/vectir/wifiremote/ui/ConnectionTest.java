@@ -39,9 +39,15 @@ public class ConnectionTest {
         phone.press("Back");
         List menu = (List) phone.waitForTitle("Menu");
         assertEquals(Arrays.asList("Disconnect", "Profiles", "Settings", "Log", "Help", "Exit"), Phone.items(menu));
+        // WiFi settings opened from Settings save and go back to the menu, without connecting again
+        phone.select("Settings");
+        phone.select("WiFi");
+        phone.wifiSettings("127.0.0.1", "" + server.getPort(), "");
+        phone.waitForTitle("Menu");
         phone.select("Log");
         phone.waitForTitle("Client Log");
         assertTrue(phone.text(), phone.text().contains("Connected to server"));
+        assertEquals(1, Phone.count(server, "client Unknown device name version 1.2.0 protocol 4 screen 176x220"));
     }
 
     @Test
@@ -53,9 +59,7 @@ public class ConnectionTest {
         phone.wifiSettings("127.0.0.1", "" + (port == 65535 ? port - 1 : port + 1), "");
         assertTrue(phone.alert().startsWith("Failed to connect."));
         phone.waitForTitle("Menu");
-        phone.select("Settings");
-        phone.select("WiFi");
-        // the first Connect to server left the form connecting on OK
+        phone.select("Connect to server");
         phone.wifiSettings("127.0.0.1", "" + port, "wrong");
         assertTrue(phone.alert().startsWith("Server password failed!"));
         phone.waitFor("the server to refuse", () -> server.printed.contains("password refused"));
