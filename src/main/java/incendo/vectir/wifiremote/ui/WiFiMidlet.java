@@ -43,6 +43,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
 
 	public List mainMenu;
 	private List profileList;
+	private List serverList;
 	private List settingsList;
 	private Form connectForm;
 	private Form disconnectForm;
@@ -635,19 +636,22 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
 	}
 
 	public final void showServerSelection() {
-		((List) null).setTitle("Select server");
+		if (this.serverList == null) {
+			this.serverList = new List("Select server", List.IMPLICIT);
+		}
+		this.serverList.setTitle("Select server");
 		String tickerText = "Select Vectir server";
 		if (this.ticker == null) {
 			this.ticker = new Ticker("");
 		}
 		this.ticker.setString(tickerText);
-		((List) null).setTicker(this.ticker);
+		this.serverList.setTicker(this.ticker);
 	}
 
 	public final void replaceListItem(String oldItem, String newItem) {
-		for (int i = 0; i < ((List) null).size(); i++) {
-			if (((List) null).getString(i).equals(oldItem)) {
-                ((List) null).set(i, newItem, null);
+		for (int i = 0; this.serverList != null && i < this.serverList.size(); i++) {
+			if (this.serverList.getString(i).equals(oldItem)) {
+                this.serverList.set(i, newItem, null);
             }
 		}
 	}
