@@ -49,9 +49,7 @@ public final class ProgressBar extends Widget
             theScreen.setColor( backgroundColor.red, backgroundColor.green, backgroundColor.blue );
             if( vertical ) {
             barHeight = height-localBorder;
-            // The background starts one bar height below the top inset, so it is drawn below the
-            // bar, not behind it.
-            theScreen.fillRect( x+localBorder, y+localBorder+barHeight, width-localBorder, barHeight );
+            theScreen.fillRect( x+localBorder, y+localBorder, width-localBorder, barHeight );
             } else {
             barWidth = width-localBorder;
             theScreen.fillRect( x+localBorder, y+localBorder, barWidth, height-localBorder);

@@ -91,6 +91,13 @@ public class ControlProfileTest {
         phone.display.pointerReleased(x + 30, y);
         phone.waitPrinted(server, "slider 7 value 70 on Media Player");
         assertEquals(70, volume.percent);
+        // standing upright, the bar paints its background behind itself, from its top
+        volume.vertical = true;
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(176, 220);
+        volume.paint(image.getGraphics());
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 176, 20, 76, 1, 1);
+        assertEquals(0xc0c0c0, pixel[0] & 0xffffff);
     }
 
     @Test
