@@ -88,8 +88,11 @@ public final class ProtocolParser {
                 for (; data[pos] != '\0' && count++ < 100; pos++) {
                     s = new StringBuffer().append(s).append(data[pos]).toString();
                 }
-                // A label of 100 or more characters ends parsing instead of being truncated.
+                // A label of 100 or more characters ends parsing instead of being truncated, and its
+                // element is dropped.
                 if (count >= 100) {
+                    buttons.removeElement(element);
+                    inputs.removeElement(element);
                     return;
                 }
                 element.label = s;
@@ -231,8 +234,10 @@ public final class ProtocolParser {
                     break;
                 }
 
-                // 'T' ends a record; anything else ends parsing
+                // 'T' ends a record; anything else ends parsing and drops the record's element
                 if (data[pos++] != 'T') {
+                    buttons.removeElement(element);
+                    inputs.removeElement(element);
                     return;
                 }
             }
