@@ -113,8 +113,9 @@ public final class ScrollingTextField extends Widget
 
             localLeft +=2;
             localWidth -=4;
-            // Clips to the inset field so scrolled text does not draw past its edges.
-            theScreen.setClip( localLeft, 0, localWidth, prevClipH);
+            // Clips to the inset field, inside the caller's clip, so scrolled text does not draw past
+            // its edges.
+            theScreen.clipRect( localLeft, prevClipY, localWidth, prevClipH);
         } else {
             // Text that fits is never scrolled; alignment 1 centres it, 2 right-aligns it, others
             // leave it at the left.
