@@ -123,6 +123,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
 			connectToServer();
 		} catch (Exception e) {
 			success = false;
+			showError("Connection error - " + e.getMessage());
 		}
         return success;
 	}
