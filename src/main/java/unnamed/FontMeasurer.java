@@ -32,7 +32,7 @@ public final class FontMeasurer{
 		Graphics graphics = image.getGraphics();
 		graphics.setFont(font);
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, size + 4, size + 4);
+		graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
 		int[] pixel = new int[1];
 		// Sampled inside the filled area, so it reads the fill colour as the background.
 		image.getRGB(pixel, 0, image.getWidth(), 2, 2, 1, 1);
@@ -40,7 +40,7 @@ public final class FontMeasurer{
 		int rows = 0;
 		graphics.setColor(16777215);
 		graphics.drawString(text, 0, 2, 20);
-		for (int y = 0; y < size + 4; y++)
+		for (int y = 0; y < image.getHeight(); y++)
 		{
 			for (int x = 0; x < size; x++)
 			{
@@ -65,7 +65,7 @@ public final class FontMeasurer{
 		// Drawn over the first string in the same image, so rows covered by either pass are
 		// counted.
 		graphics.drawString(text + suffix, 0, 2, 20);
-		for (int y = 0; y < size + 4; y++)
+		for (int y = 0; y < image.getHeight(); y++)
 		{
 			for (int x = 0; x < size; x++)
 			{
