@@ -16,6 +16,9 @@ public class ConnectionTest {
 
     private PcServer server;
 
+    /** What the stand-in prints when the phone logs in. */
+    private static final String LOGIN = "client Unknown device name version 1.2.0 protocol 4 screen 176x220";
+
     private PcServer server(String password) throws Exception {
         server = new PcServer(0, password, "stubs/profiles.txt");
         server.start();
@@ -47,7 +50,7 @@ public class ConnectionTest {
         phone.select("Log");
         phone.waitForTitle("Client Log");
         assertTrue(phone.text(), phone.text().contains("Connected to server"));
-        assertEquals(1, Phone.count(server, "client Unknown device name version 1.2.0 protocol 4 screen 176x220"));
+        assertEquals(1, Phone.count(server, LOGIN));
     }
 
     @Test
@@ -116,8 +119,7 @@ public class ConnectionTest {
         org.microemu.MIDletBridge.getMIDletAccess().pauseApp();
         phone.waitFor("the server", () -> server.printed.contains("client closed the session"));
         org.microemu.MIDletBridge.getMIDletAccess().startApp();
-        phone.waitFor("the second login", () -> java.util.Collections.frequency(server.printed,
-                "client Unknown device name version 1.2.0 protocol 4 screen 176x220") == 2);
+        phone.waitFor("the second login", () -> Phone.count(server, LOGIN) == 2);
         phone.waitForTitle("Select profile");
         phone.appSettings(false, false);
         org.microemu.MIDletBridge.getMIDletAccess().pauseApp();
