@@ -525,16 +525,16 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 				    target.focusColor);
 				textScreen.setRows(target.caption);
 
-				Bounds eBounds = target.margins;
+				FontSpec fontSpec = target.rowFont;
 
-				Font itemFont = Font.getFont(eBounds.first,
-				    eBounds.third|eBounds.fourth,
-				    eBounds.second);
+				Font itemFont = Font.getFont(fontSpec.face,
+				    fontSpec.style|fontSpec.styleFlags,
+				    fontSpec.size);
 				textScreen.setItemFont(itemFont);
-				eBounds = target.secondaryBounds;
-				Font titleFont = Font.getFont(eBounds.first,
-				    eBounds.third|eBounds.fourth,
-				    eBounds.second);
+				fontSpec = target.titleFont;
+				Font titleFont = Font.getFont(fontSpec.face,
+				    fontSpec.style|fontSpec.styleFlags,
+				    fontSpec.size);
 				textScreen.setTitleFont(titleFont);
 
 				textScreen.setText(target.format);

@@ -113,12 +113,10 @@ public final class ProtocolParser {
                     case '`':
                         textField = (ScrollingTextField) element;
                         
-                        textField.fontFace = decodeStyle(data[pos++]);
-                        // Despite the decoder names, this reads face, then size, then style and
-                        // style flags.
-                        textField.fontSize = decodeAnchor(data[pos++]);
-                        textField.baseStyle = decodeToggle(data[pos++]);
-                        textField.extraStyle = decodeWeight(data[pos++]);
+                        textField.fontFace = decodeFace(data[pos++]);
+                        textField.fontSize = decodeSize(data[pos++]);
+                        textField.baseStyle = decodeStyle(data[pos++]);
+                        textField.extraStyle = decodeStyleFlags(data[pos++]);
                         // Alignment values other than 0, 1 and 2 leave the field's previous
                         // alignment unchanged.
                         switch (data[pos++]) {
@@ -172,18 +170,19 @@ public final class ProtocolParser {
                         pos += s.length() + 1;
                         formElement.hint = s;
                         
-                        Bounds b = new Bounds();
-                        b.first = decodeStyle(data[pos++]);
-                        b.second = decodeAnchor(data[pos++]);
-                        b.third = decodeToggle(data[pos++]);
-                        b.fourth = decodeWeight(data[pos++]);
-                        formElement.margins = b;
+                        FontSpec b = new FontSpec();
+                        b.face = decodeFace(data[pos++]);
+                        b.size = decodeSize(data[pos++]);
+                        b.style = decodeStyle(data[pos++]);
+                        b.styleFlags = decodeStyleFlags(data[pos++]);
+                        formElement.rowFont = b;
                         
-                        (b = new Bounds()).first = decodeStyle(data[pos++]);
-                        b.second = decodeAnchor(data[pos++]);
-                        b.third = decodeToggle(data[pos++]);
-                        b.fourth = decodeWeight(data[pos++]);
-                        formElement.secondaryBounds = b;
+                        b = new FontSpec();
+                        b.face = decodeFace(data[pos++]);
+                        b.size = decodeSize(data[pos++]);
+                        b.style = decodeStyle(data[pos++]);
+                        b.styleFlags = decodeStyleFlags(data[pos++]);
+                        formElement.titleFont = b;
                         
                         formElement.normalColor = new ColorSpec(data[pos++], data[pos++], data[pos++], data[pos++]);
                         formElement.focusColor = new ColorSpec(data[pos++], data[pos++], data[pos++], data[pos++]);
@@ -249,7 +248,7 @@ public final class ProtocolParser {
     /**
      * Maps 0 to 2 to Font faces; any other value returns 0.
      */
-    public static int decodeStyle(char c) {
+    public static int decodeFace(char c) {
         switch (c) {
             case 0:
                 return Font.FACE_PROPORTIONAL;
@@ -263,7 +262,7 @@ public final class ProtocolParser {
     /**
      * Maps 0 to 2 to Font sizes; any other value returns 0.
      */
-    public static int decodeAnchor(char c) {
+    public static int decodeSize(char c) {
         switch (c) {
             case 0:
                 return Font.SIZE_SMALL;
@@ -277,7 +276,7 @@ public final class ProtocolParser {
     /**
      * 0 is plain and 1 bold; anything else yields 0, which is also plain.
      */
-    public static int decodeToggle(char c) {
+    public static int decodeStyle(char c) {
         switch (c) {
             case 0:
                 return Font.STYLE_PLAIN;
@@ -289,7 +288,7 @@ public final class ProtocolParser {
     /**
      * Returns a Font style mask; 3 combines italic and underlined, and unknown values give plain.
      */
-    public static int decodeWeight(char c) {
+    public static int decodeStyleFlags(char c) {
         switch (c) {
             case 0:
                 return Font.STYLE_PLAIN;
@@ -329,7 +328,7 @@ public final class ProtocolParser {
                 String s = new String();
                 
                 int count = 0;
-                // Bounds checks keep this loop from running off the packet end.
+                // FontSpec checks keep this loop from running off the packet end.
                 for (; pos < data.length && data[pos] != '\0' && count++ < 100; pos++) {
                     s = new StringBuffer().append(s).append(String.valueOf(data[pos])).toString();
                 }

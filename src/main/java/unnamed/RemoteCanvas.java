@@ -277,13 +277,13 @@ public final class RemoteCanvas extends Canvas implements RemoteScreen, CommandL
 													anElem.focusColor,
 													anElem.focusColor);
 							menuScreen.setRows(anElem.caption);
-							Font font =	Font.getFont(anElem.margins.first, 
-										anElem.margins.third | anElem.margins.fourth,
-										anElem.margins.second);
+							Font font =	Font.getFont(anElem.rowFont.face, 
+										anElem.rowFont.style | anElem.rowFont.styleFlags,
+										anElem.rowFont.size);
 							menuScreen.setItemFont(font);
-							Font smFont = Font.getFont(anElem.secondaryBounds.first,
-										anElem.secondaryBounds.third | anElem.secondaryBounds.fourth,
-										anElem.secondaryBounds.second);
+							Font smFont = Font.getFont(anElem.titleFont.face,
+										anElem.titleFont.style | anElem.titleFont.styleFlags,
+										anElem.titleFont.size);
 							menuScreen.setTitleFont(smFont);
 							menuScreen.setText(anElem.format);
 							menuScreen.setMaxLength(anElem.width);

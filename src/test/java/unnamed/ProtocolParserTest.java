@@ -35,10 +35,10 @@ public class ProtocolParserTest {
         assertEquals(50, form.defaultValue);
         assertEquals(1, form.currentValue);
         assertEquals("Title|Rows|Text|Footer", form.text + "|" + form.caption + "|" + form.format + "|" + form.label);
-        assertEquals(Font.FACE_MONOSPACE, form.margins.first);
-        assertEquals(Font.SIZE_LARGE, form.margins.second);
-        assertEquals(Font.STYLE_BOLD, form.margins.third);
-        assertEquals(Font.STYLE_ITALIC | Font.STYLE_UNDERLINED, form.margins.fourth);
+        assertEquals(Font.FACE_MONOSPACE, form.rowFont.face);
+        assertEquals(Font.SIZE_LARGE, form.rowFont.size);
+        assertEquals(Font.STYLE_BOLD, form.rowFont.style);
+        assertEquals(Font.STYLE_ITALIC | Font.STYLE_UNDERLINED, form.rowFont.styleFlags);
         assertEquals(2, form.horizontalAlign);
         assertEquals(1, form.verticalAlign);
     }

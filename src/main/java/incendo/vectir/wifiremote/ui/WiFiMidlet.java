@@ -802,10 +802,10 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
                     controls[i].normalColor = new ColorSpec(data[pos++], data[pos++], data[pos++], data[pos++]);
                     controls[i].textColor = new ColorSpec(data[pos++], data[pos++], data[pos++], data[pos++]);
                     controls[i].borderColor = new ColorSpec(data[pos++], data[pos++], data[pos++], data[pos++]);
-                    controls[i].style = ProtocolParser.decodeStyle(data[pos++]);
-                    controls[i].titleStyle = ProtocolParser.decodeToggle(data[pos++]);
-                    controls[i].valign = ProtocolParser.decodeAnchor(data[pos++]);
-                    controls[i].weight = ProtocolParser.decodeWeight(data[pos++]);
+                    controls[i].style = ProtocolParser.decodeFace(data[pos++]);
+                    controls[i].titleStyle = ProtocolParser.decodeStyle(data[pos++]);
+                    controls[i].valign = ProtocolParser.decodeSize(data[pos++]);
+                    controls[i].weight = ProtocolParser.decodeStyleFlags(data[pos++]);
                     // Zero-terminated strings are limited to 100 characters
                     String name = new String();
                     int nameLength = 0;
