@@ -3,16 +3,16 @@ package unnamed;
 import incendo.vectir.wifiremote.ui.WiFiMidlet;
 
 /**
- * One server endpoint: address, retry and timeout settings, and the live connection once set.
+ * One server endpoint: address, port, password and login details, and the live connection once set.
  */
 public final class ServerSession
 {
     public WiFiMidlet midlet;
     public String clientVersion;
-    public String label;
+    public String password;
     public MessageTransport transport;
-    public String version;
-    public String deviceName;
+    public String port;
+    public String serverAddress;
     public int protocolVersion;
     public int screenWidth;
     public int screenHeight;
@@ -33,14 +33,13 @@ public final class ServerSession
         this.transport = null;
     }
 
-    public final boolean sendName( String theName )
+    /** Asks for the profile's layout ('A'). */
+    public final boolean requestLayout( String name )
     {
         boolean result = false;
 
         if( this.transport != null )
         {
-            MessageTransport con = this.transport;
-            String name = theName;
             char[] msg;
             // Four header chars, the name, and a zero terminator: a 5-char name gives 10.
             msg = new char[4 + name.length() + 1];
@@ -50,52 +49,49 @@ public final class ServerSession
             msg[2] = (char)msg.length;
             msg[3] = 65;
             int l = 4;
-            char[] nmame = name.toCharArray();
-            for (int nCount = 0; nCount < nmame.length; nCount++) {
-                  msg[l++] = nmame[nCount];
+            char[] chars = name.toCharArray();
+            for (int nCount = 0; nCount < chars.length; nCount++) {
+                  msg[l++] = chars[nCount];
             }
             // The terminating zero after the name.
             msg[l++] = 0;
 
             // Returns false when there is no connection.
-            result = con.sendPacket(msg, 65, 66);
+            result = this.transport.sendPacket(msg, 65, 66);
         }
 
         return result;
     }
 
-    public final boolean sendSetting( String setting, boolean value )
+    /** Tells the server the profile is shown (true) or left (false), with 'E'. */
+    public final boolean sendProfileShown( String profile, boolean shown )
     {
         boolean result = false;
 
         if( this.transport != null )
         {
-            MessageTransport con = this.transport;
-            boolean value1 = value;
-            String setting1 = setting;
-            
             char[] msg;
             // Header, setting name, terminator and one value char: a 6-char name gives 12.
-            msg = new char[4 + setting1.length() + 2];
+            msg = new char[4 + profile.length() + 2];
             msg[0] = 130;
             msg[1] = 0;
             msg[2] = (char)msg.length;
             msg[3] = 69;
-            int lngth = 4;
-            char[] buffer = setting1.toCharArray();
+            int pos = 4;
+            char[] buffer = profile.toCharArray();
             for (int i = 0; i < buffer.length; ++i) {
-                  msg[lngth++] = buffer[i];
+                  msg[pos++] = buffer[i];
             }
-            msg[lngth++] = 0;
+            msg[pos++] = 0;
 
-            if (value1) {
+            if (shown) {
                   // The last char is the flag, 1 for true and 0 for false.
-                  msg[lngth] = 1;
+                  msg[pos] = 1;
             } else {
-                  msg[lngth] = 0;
+                  msg[pos] = 0;
             }
 
-            return con.sendPacket(msg, 69, 160);
+            return this.transport.sendPacket(msg, 69, 160);
         }
 
         return result;
@@ -123,7 +119,7 @@ public final class ServerSession
     }
 
     /** Asks for desktop frames: the transport's RefreshThread requests one every 20 ms. */
-    public final void sendFrame()
+    public final void startFrames()
     {
         if( this.transport != null ) this.transport.refreshPending = true;
     }

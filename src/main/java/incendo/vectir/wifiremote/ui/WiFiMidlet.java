@@ -109,16 +109,16 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
 		try {
 			this.connection = new ServerSession(version, protocolVersion, screenWidth, screenHeight);
 			this.connection.midlet = this;
-			this.connection.deviceName = settingsStore.readRecord(4);
+			this.connection.serverAddress = settingsStore.readRecord(4);
             if (settingsStore.readRecord(5).equals("True")) {
-    			this.connection.version = settingsStore.readRecord(6);
+    			this.connection.port = settingsStore.readRecord(6);
             } else {
-    			this.connection.version = null;
+    			this.connection.port = null;
             }
             if (settingsStore.readRecord(7).equals("True")) {
-    			this.connection.label = settingsStore.readRecord(8);
+    			this.connection.password = settingsStore.readRecord(8);
             } else {
-    			this.connection.label = null;
+    			this.connection.password = null;
             }
 			connectToServer();
 		} catch (Exception e) {
@@ -565,14 +565,14 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
         ServerSession session = this.connection;
         session.transport = new SocketTransport();
         session.transport.setSession(session);
-        String url = "socket://" + session.deviceName + ":";
+        String url = "socket://" + session.serverAddress + ":";
         // Without a custom port the default server port is used
-        if (session.version != null) {
-            url = url + session.version;
+        if (session.port != null) {
+            url = url + session.port;
         } else {
             url = url + "58687";
         }
-        session.transport.connect(url, session.clientVersion, session.protocolVersion, session.screenWidth, session.screenHeight, false, session.label, null);
+        session.transport.connect(url, session.clientVersion, session.protocolVersion, session.screenWidth, session.screenHeight, false, session.password, null);
 	}
 
 	public final void handlePacket(Message m) {
@@ -595,7 +595,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
 						this.connection.transport.sendCommand(this.remoteScreen.getTitle(), 70, 71);
 					}
 				} else if (this.remoteScreen.getSelection() > 0) {
-					this.connection.sendName(this.remoteScreen.getTitle());
+					this.connection.requestLayout(this.remoteScreen.getTitle());
 				}
 			} else {
 				this.remoteScreen.setImage(img, size);
@@ -729,7 +729,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
 				this.desktopNav.enableLandscape();
                 showScreen((Alert)null, (Displayable)this.desktopNav);
                 this.desktopNav.setBackKey(backKey);
-				this.connection.sendName(this.selectedProfile);
+				this.connection.requestLayout(this.selectedProfile);
                 this.navVisible = true;
                 break;
             default:
@@ -758,13 +758,13 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
             if (menuItems != null) {
     			this.remoteScreen.setMenuEntries(menuItems);
             }
-			this.connection.sendSetting(this.remoteScreen.getTitle(), true);
+			this.connection.sendProfileShown(this.remoteScreen.getTitle(), true);
         } else if (this.frameType == 2) {
             if (menuItems != null) {
     			this.desktopNav.setMenuItems(menuItems);
             }
-			this.connection.sendSetting(this.selectedProfile, true);
-			this.connection.sendFrame();
+			this.connection.sendProfileShown(this.selectedProfile, true);
+			this.connection.startFrames();
 		}
     }
 
@@ -868,7 +868,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
             }
             this.remoteScreen.setSections(controls);
 			if (this.remoteScreen.getSelection() > 0) {
-				this.connection.sendName(this.remoteScreen.getTitle());
+				this.connection.requestLayout(this.remoteScreen.getTitle());
 			}
         }
 	}
@@ -898,7 +898,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
 			if (cmd.textValue.equals("Back")) {
 				showScreen((Alert)null, (Displayable)this.profileList);
 				if (this.navVisible) {
-					this.connection.sendSetting(this.selectedProfile, false);
+					this.connection.sendProfileShown(this.selectedProfile, false);
 					this.navVisible = false;
 					this.connection.stopFrames();
 					this.desktopNav = null;
@@ -908,7 +908,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
 					this.remoteScreen.stop();
 				}
 				this.remoteScreen = null;
-				this.connection.sendSetting(this.selectedProfile, false);
+				this.connection.sendProfileShown(this.selectedProfile, false);
 				return;
 			}
 			break;
@@ -942,7 +942,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
 			this.connection.stopFrames();
 			return;
 		case 7:
-			this.connection.sendFrame();
+			this.connection.startFrames();
 			return;
 		case 8:
 			logMessage(cmd.text);
