@@ -9,10 +9,11 @@ import javax.microedition.lcdui.Image;
  */
 public final class ButtonElement extends Widget {
 
-    public int flags;
-    public int kind;
-    public int layer;
-    public int group;
+    public int keyCode;
+    /** 2 when the button has a pressed image besides its icon. */
+    public int imageCount;
+    public int iconId;
+    public int pressedIconId;
     public Image icon;
     public Image pressedIcon;
 

@@ -125,7 +125,7 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 		totalIcons++;
 		total++;
 		ButtonElement button = (ButtonElement)this.widgets[i];
-		totalProgressIds += button.kind;
+		totalProgressIds += button.imageCount;
 	    } else if (this.widgets[i].getTypeName().equals("ProgressBar")) {
 		ProgressBar progress = (ProgressBar)this.widgets[i];
 		progress.controller = this;
@@ -151,9 +151,9 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 		    ButtonElement button = (ButtonElement)this.widgets[i];
 		    buttons[buttonIndex++] = button;
 		    activeWidgets[activeIndex++] = button;
-		    progressValues[idIndex++] = button.layer;
-		    if (button.kind == 2)
-			progressValues[idIndex++] = button.group;
+		    progressValues[idIndex++] = button.iconId;
+		    if (button.imageCount == 2)
+			progressValues[idIndex++] = button.pressedIconId;
 		} else if (this.widgets[i].getTypeName().equals("ProgressBar")) {
 		    ProgressBar progress =
 			(ProgressBar)this.widgets[i];
@@ -195,11 +195,11 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 	for (int i = 0; i < activeWidgets.length; i++) {
 	    if (activeWidgets[i].getTypeName().equals("Button")) {
 		ButtonElement button = (ButtonElement)activeWidgets[i];
-		if (button.layer == targetId) {
+		if (button.iconId == targetId) {
 		    found = true;
 		    button.icon = image;
-		} else if ((button.kind == 2) &&
-		    (button.group == targetId)) {
+		} else if ((button.imageCount == 2) &&
+		    (button.pressedIconId == targetId)) {
 		    found = true;
 		    button.pressedIcon = image;
 		}
@@ -797,7 +797,7 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 
 	if (pressedButton != null) {
 	    pressedButton.pressed = true;
-	    handleKey(pressedButton.flags);
+	    handleKey(pressedButton.keyCode);
 	    repaint();
 	    return;
 	}

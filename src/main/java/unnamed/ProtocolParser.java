@@ -216,10 +216,10 @@ public final class ProtocolParser {
                     case 'd':
                         button = (ButtonElement) element;
                         
-                        button.flags = data[pos++] << 24 | data[pos++] << 16 | data[pos++] << 8 | data[pos++];
-                        button.kind = data[pos++];
-                        button.layer = data[pos++];
-                        button.group = data[pos++];
+                        button.keyCode = data[pos++] << 24 | data[pos++] << 16 | data[pos++] << 8 | data[pos++];
+                        button.imageCount = data[pos++];
+                        button.iconId = data[pos++];
+                        button.pressedIconId = data[pos++];
                         // the rest of the record is read but not kept
                         pos += 4;
                         new ColorSpec(data[pos++], data[pos++], data[pos++], data[pos++]);
