@@ -40,8 +40,8 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 
     private ButtonElement pressedButton;
 
-    private int[] progressValues;
-    private int stepIndex;
+    private int[] iconIds;
+    private int imagesReceived;
 
     protected TextBox inputBox;
 
@@ -117,7 +117,7 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
     {
 	this.widgets = widgets;
 	int total = 0;
-	int totalProgressIds = 0;
+	int totalIconIds = 0;
 	int totalIcons = 0;
 
 	for (int i = 0; i < this.widgets.length; i++) {
@@ -125,13 +125,13 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 		totalIcons++;
 		total++;
 		ButtonElement button = (ButtonElement)this.widgets[i];
-		totalProgressIds += button.imageCount;
+		totalIconIds += button.imageCount;
 	    } else if (this.widgets[i].getTypeName().equals("ProgressBar")) {
 		ProgressBar progress = (ProgressBar)this.widgets[i];
 		progress.controller = this;
-		if (progress.filled) {
+		if (progress.hasIcon) {
 		    total++;
-		    totalProgressIds++;
+		    totalIconIds++;
 		}
 	    }
 	}
@@ -141,7 +141,7 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 		buttons = new ButtonElement[totalIcons];
 
 	    int buttonIndex = 0;
-	    progressValues = new int[totalProgressIds];
+	    iconIds = new int[totalIconIds];
 	    int idIndex = 0;
 	    int activeIndex = 0;
 	    activeWidgets = new Widget[total];
@@ -151,23 +151,23 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 		    ButtonElement button = (ButtonElement)this.widgets[i];
 		    buttons[buttonIndex++] = button;
 		    activeWidgets[activeIndex++] = button;
-		    progressValues[idIndex++] = button.iconId;
+		    iconIds[idIndex++] = button.iconId;
 		    if (button.imageCount == 2)
-			progressValues[idIndex++] = button.pressedIconId;
+			iconIds[idIndex++] = button.pressedIconId;
 		} else if (this.widgets[i].getTypeName().equals("ProgressBar")) {
 		    ProgressBar progress =
 			(ProgressBar)this.widgets[i];
-		    if (progress.filled) {
+		    if (progress.hasIcon) {
 			activeWidgets[activeIndex++] = progress;
-			progressValues[idIndex++] = progress.iconMargin;
+			iconIds[idIndex++] = progress.iconId;
 		    }
 		}
 	    }
 
-	    stepIndex = 0;
-	    setProgressValues(progressValues);
+	    imagesReceived = 0;
+	    requestImages(iconIds);
 	} else {
-	    showHidden();
+	    requestMenus();
 	    pollTimer = new Timer();
 	    pollTimer.schedule(new PollTask(this, this), 0L, 200L);
 	}
@@ -204,10 +204,10 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 		    button.pressedIcon = image;
 		}
 	    } else if (activeWidgets[i].getTypeName().equals("ProgressBar")) {
-		ProgressBar button = (ProgressBar)activeWidgets[i];
-		if (button.iconMargin == targetId) {
+		ProgressBar bar = (ProgressBar)activeWidgets[i];
+		if (bar.iconId == targetId) {
 		    found = true;
-		    button.icon = image;
+		    bar.icon = image;
 		}
 	    }
 
@@ -215,8 +215,8 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 		break;
 	}
 
-	if (stepIndex++ >= progressValues.length-1) {
-	    showHidden();
+	if (imagesReceived++ >= iconIds.length-1) {
+	    requestMenus();
 	    pollTimer = new Timer();
 	    pollTimer.schedule(new PollTask(this, this), 0L, 200L);
 	} else {
@@ -276,10 +276,10 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 	this.midlet = midlet;
     }
 
-    protected final void setProgressValues(int[] progressValues)
+    protected final void requestImages(int[] imageIds)
     {
 	Attribute widgetData = new Attribute(9,
-	    title, progressValues);
+	    title, imageIds);
 
 	midlet.handleCommand(widgetData);
     }
@@ -300,7 +300,7 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 	midlet.handleCommand(widgetData);
     }
 
-    protected final void showHidden()
+    protected final void requestMenus()
     {
 	Attribute widgetData = new Attribute(4, title);
 
@@ -726,7 +726,7 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 
 	    if (widgets[i].label.equals(targetName)) {
 		ProgressBar pb = (ProgressBar)widgets[i];
-		if (!pb.dirty) {
+		if (!pb.dragging) {
 		    if (System.currentTimeMillis() - pb.timestamp
 			    > 2000L) {
 			pb.percent = value;
@@ -737,7 +737,7 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 	}
     }
 
-    public final void onFrame(char[] buffer)
+    public final void onMenus(char[] buffer)
     {
 	busy = false;
 	int menuTotal = (buffer.length > 4) ? buffer[4] : 0;
@@ -813,9 +813,9 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 		    (x < (pb.iconOffsetX + pb.icon.getWidth() + 2))) {
 		    if ((y > (pb.iconOffsetY - 2)) &&
 			(y < (pb.iconOffsetY + pb.icon.getHeight() + 2))) {
-			pb.dirty = true;
-			pb.step = x;
-			pb.steps = y;
+			pb.dragging = true;
+			pb.dragX = x;
+			pb.dragY = y;
 			pb.iconX = pb.iconOffsetX;
 			pb.iconY = pb.iconOffsetY;
 		    }
@@ -843,7 +843,7 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 	    ProgressBar pb =
 		(ProgressBar)widgets[i];
 
-	    pb.dirty = false;
+	    pb.dragging = false;
 	}
     }
 
@@ -854,7 +854,7 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 		continue;
 
 	    ProgressBar pb = (ProgressBar)widgets[i];
-	    if (!pb.dirty)
+	    if (!pb.dragging)
 		continue;
 
 	    if (System.currentTimeMillis() - pb.timestamp >
@@ -865,14 +865,14 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 		    int trackBottom =
 			pb.top + pb.barHeight - pb.icon.getHeight()/2;
 
-		    if (y > pb.steps) {
-			if ((pb.iconY + (y - pb.steps)) < trackBottom)
-			    pb.iconY += y - pb.steps;
+		    if (y > pb.dragY) {
+			if ((pb.iconY + (y - pb.dragY)) < trackBottom)
+			    pb.iconY += y - pb.dragY;
 			else
 			    pb.iconY = trackBottom;
-		    } else if(y < pb.steps) {
-			if ((pb.iconY - (pb.steps - y)) > trackTop)
-			    pb.iconY -= pb.steps - y;
+		    } else if(y < pb.dragY) {
+			if ((pb.iconY - (pb.dragY - y)) > trackTop)
+			    pb.iconY -= pb.dragY - y;
 			else
 			    pb.iconY = trackTop;
 		    }
@@ -891,14 +891,14 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 		    int trackRight =
 			pb.left + pb.barWidth - pb.icon.getWidth()/2;
 
-		    if (x > pb.step) {
-			if ((pb.iconX + (x - pb.step)) < trackRight)
-			    pb.iconX += x - pb.step;
+		    if (x > pb.dragX) {
+			if ((pb.iconX + (x - pb.dragX)) < trackRight)
+			    pb.iconX += x - pb.dragX;
 			else
 			    pb.iconX = trackRight;
-		    } else if(x < pb.step) {
-			if ((pb.iconX - (pb.step - x)) > trackLeft)
-			    pb.iconX -= pb.step - x;
+		    } else if(x < pb.dragX) {
+			if ((pb.iconX - (pb.dragX - x)) > trackLeft)
+			    pb.iconX -= pb.dragX - x;
 			else
 			    pb.iconX = trackLeft;
 		    }
@@ -912,8 +912,8 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 			pb.percent);
 		}
 
-		pb.step = x;
-		pb.steps = y;
+		pb.dragX = x;
+		pb.dragY = y;
 	    }
 
 	    repaint();

@@ -36,11 +36,11 @@ final class PollTask extends TimerTask
         } else if (event.value == 1) {
             // setImage clears busy when an image box's image arrives
             screen.busy = true;
-            screen.setProgressValues(screen.pendingIds);
+            screen.requestImages(screen.pendingIds);
         } else {
-            // onFrame clears busy when the menus arrive
+            // onMenus clears busy when the menus arrive
             screen.busy = true;
-            screen.showHidden();
+            screen.requestMenus();
         }
     }
 }

@@ -10,23 +10,26 @@ import javax.microedition.lcdui.Image;
 public final class ProgressBar extends Widget
 {
 
-    public boolean dirty = false;
+    /** The icon is held by the pointer; values from the server are ignored meanwhile. */
+    public boolean dragging = false;
     public int percent;
     public int minValue = 0;
     public int maxValue = 0;
     public boolean vertical;
-    public boolean filled;
+    /** The bar has an icon, fetched by iconId, that the pointer can drag. */
+    public boolean hasIcon;
     
     public Image icon;
     public int iconX;
     public int iconY;
     public int valueId;
-    public int iconMargin;
+    public int iconId;
     public ControlScreen controller;
     public int iconOffsetX = 0;
     public int iconOffsetY = 0;
-    public int step = 0;
-    public int steps = 0;
+    /** The pointer's last position while it drags the icon. */
+    public int dragX = 0;
+    public int dragY = 0;
     public long timestamp = 0;
     public int barWidth;
     public int barHeight;

@@ -138,8 +138,8 @@ public final class ProtocolParser {
                         // A zero char means vertical; any other value means horizontal.
                         bar.vertical = (data[pos++] == 0);
                         bar.foreColor = new ColorSpec(data[pos++], data[pos++], data[pos++], data[pos++]);
-                        bar.filled = (data[pos++] == 1);
-                        bar.iconMargin = data[pos++];
+                        bar.hasIcon = (data[pos++] == 1);
+                        bar.iconId = data[pos++];
                         // Four chars form one 32-bit value, most significant first.
                         bar.valueId = data[pos++] << 24 | data[pos++] << 16 | data[pos++] << 8 | data[pos++];
                     break;

@@ -604,7 +604,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
             char[] data = m.data;
             if (this.remoteScreen != null) {
                 if (this.remoteScreen.isRunning()) {
-                    this.remoteScreen.onFrame(data);
+                    this.remoteScreen.onMenus(data);
                 }
             }
 		} else {
