@@ -30,9 +30,9 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
     private int mode = 0;
     private Widget[] widgets;
     private FormElement[] menuEntries;
-    private ConnectionConfig[] sections;
+    private MenuSection[] sections;
 
-    private ConnectionConfig currentSection;
+    private MenuSection currentSection;
     private TreeNode[] currentItems;
 
     private Widget[] activeWidgets;
@@ -234,7 +234,7 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 	return running;
     }
 
-    public final void setSections(ConnectionConfig[] sections)
+    public final void setSections(MenuSection[] sections)
     {
 	this.sections = sections;
     }
@@ -347,9 +347,9 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 			} else if (currentItems[index].kind == 2) {
 			    TreeNode folder = currentItems[index];
 
-			    currentSection.stepIndex =
+			    currentSection.selectedIndex =
 				listScreen.getSelectedIndex();
-			    currentSection.screenState =
+			    currentSection.scrollOffset =
 				listScreen.getScrollOffset();
 
 			    currentItems = folder.children;
@@ -374,7 +374,7 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 		if (screenState == 2) {
 		    screenState = 1;
 
-		    ConnectionConfig config = currentSection;
+		    MenuSection config = currentSection;
 		    currentSection = config;
 
 		    String[] items = null;
@@ -387,8 +387,8 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 		    listScreen.setTitle(config.title);
 		    listScreen.setItems(items);
 		    listScreen.repaint();
-		    listScreen.setSelectedIndex(config.stepIndex);
-		    listScreen.setScrollOffset(config.screenState);
+		    listScreen.setSelectedIndex(config.selectedIndex);
+		    listScreen.setScrollOffset(config.scrollOffset);
 		    display.setCurrent(listScreen);
 		} else if (screenState == 1) {
 		    screenState = 0;
@@ -441,7 +441,7 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 	    if (sections != null) {
 		for (int i = 0; i < sections.length; i++) {
 		    if (sections[i] != null) {
-			if (sections[i].left == key) {
+			if (sections[i].key == key) {
 			    handled = true;
 			    currentSection = sections[i];
 
@@ -469,12 +469,12 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 			    else
 				listScreen.setTitle("Name not found");
 
-			    if (currentSection.url != null)
-				listScreen.setSubtitle(currentSection.url);
+			    if (currentSection.subtitle != null)
+				listScreen.setSubtitle(currentSection.subtitle);
 
-			    if (currentSection.password != null)
+			    if (currentSection.footer != null)
 				listScreen.setFooter(currentSection
-				    .password);
+				    .footer);
 
 			    listScreen.setItems(items);
 			    listScreen.setSelectedIndex(0);
@@ -485,15 +485,15 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 				currentSection.textColor);
 
 			    Font titleFont =
-				Font.getFont(currentSection.style,
-				    currentSection.titleStyle |
-				    currentSection.weight,
-				    currentSection.valign);
+				Font.getFont(currentSection.face,
+				    currentSection.style |
+				    currentSection.styleFlags,
+				    currentSection.size);
 			    listScreen.setTitleFont(titleFont);
 			    Font itemFont =
-				Font.getFont(currentSection.style,
+				Font.getFont(currentSection.face,
 				    Font.STYLE_BOLD |
-				    currentSection.weight, currentSection.valign);
+				    currentSection.styleFlags, currentSection.size);
 			    listScreen.setItemFont(itemFont);
 
 			    listScreen.repaint();
@@ -605,7 +605,7 @@ public final class ControlScreen extends Canvas implements RemoteScreen, Command
 
 	if (sections != null) {
 	    for (i = 0; i < sections.length; i++) {
-		if (sections[i].visibleFlag == 1) {
+		if (sections[i].menusFromServer == 1) {
 		    busy = true;
 		} else if (sections[i].menuItems != null) {
 		    TreeNode[] subItems = sections[i].menuItems;

@@ -17,7 +17,7 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.Attribute;
 import unnamed.ColorSpec;
-import unnamed.ConnectionConfig;
+import unnamed.MenuSection;
 import unnamed.ControlScreen;
 import unnamed.DeviceInfo;
 import unnamed.FormElement;
@@ -785,7 +785,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
             if (count > data.length - 5) {
                 return;
             }
-            ConnectionConfig[] controls = new ConnectionConfig[count];
+            MenuSection[] controls = new MenuSection[count];
             int pos = 5;
             for (int i = 0; i < count; i++) {
                 if (pos >= data.length) {
@@ -795,17 +795,17 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
                     if (pos + 28 > data.length) {
                         break;
                     }
-                    controls[i] = new ConnectionConfig();
-                    controls[i].left = (data[pos++] << 24) | (data[pos++] << 16) | (data[pos++] << 8) | data[pos++];
+                    controls[i] = new MenuSection();
+                    controls[i].key = (data[pos++] << 24) | (data[pos++] << 16) | (data[pos++] << 8) | data[pos++];
                     controls[i].top = (data[pos++] << 24) | (data[pos++] << 16) | (data[pos++] << 8) | data[pos++];
                     controls[i].focusColor = new ColorSpec(data[pos++], data[pos++], data[pos++], data[pos++]);
                     controls[i].normalColor = new ColorSpec(data[pos++], data[pos++], data[pos++], data[pos++]);
                     controls[i].textColor = new ColorSpec(data[pos++], data[pos++], data[pos++], data[pos++]);
                     controls[i].borderColor = new ColorSpec(data[pos++], data[pos++], data[pos++], data[pos++]);
-                    controls[i].style = ProtocolParser.decodeFace(data[pos++]);
-                    controls[i].titleStyle = ProtocolParser.decodeStyle(data[pos++]);
-                    controls[i].valign = ProtocolParser.decodeSize(data[pos++]);
-                    controls[i].weight = ProtocolParser.decodeStyleFlags(data[pos++]);
+                    controls[i].face = ProtocolParser.decodeFace(data[pos++]);
+                    controls[i].style = ProtocolParser.decodeStyle(data[pos++]);
+                    controls[i].size = ProtocolParser.decodeSize(data[pos++]);
+                    controls[i].styleFlags = ProtocolParser.decodeStyleFlags(data[pos++]);
                     // Zero-terminated strings are limited to 100 characters
                     String name = new String();
                     int nameLength = 0;
@@ -821,7 +821,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
                         break;
                     }
                     if (data[pos++] == '\0') {
-                        controls[i].visibleFlag = 0;
+                        controls[i].menusFromServer = 0;
                         if (pos + 2 > data.length) {
                             break;
                         }
@@ -835,7 +835,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
                             controls[i].menuItems = items;
                         }
                     } else {
-                        controls[i].visibleFlag = 1;
+                        controls[i].menusFromServer = 1;
                     }
                     String text = new String();
                     int textLength = 0;
@@ -845,7 +845,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
                     if (textLength >= 100 || pos >= data.length) {
                         break;
                     }
-                    controls[i].url = text;
+                    controls[i].subtitle = text;
                     pos++;
                     String tag = new String();
                     int tagLength = 0;
@@ -855,7 +855,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
                     if (tagLength >= 100 || pos >= data.length) {
                         break;
                     }
-                    controls[i].password = tag;
+                    controls[i].footer = tag;
                     pos++;
                     if (pos + 5 > data.length) {
                         break;

@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Plain holder of a connection's settings, menu and display colours; every field is public and set
+ * A control screen's menu section, opened by its key; every field is public and set
  * by callers.
  */
-public final class ConnectionConfig {
+public final class MenuSection {
     public String title;
-    public String url;
-    public String password;
+    public String subtitle;
+    public String footer;
     
     public TreeNode[] menuItems;
 
-    public int left;
+    public int key;
     public int top;
     public int right;
     public int bottom;
@@ -20,7 +20,7 @@ public final class ConnectionConfig {
     /**
      * Both flags default to 0.
      */
-    public int visibleFlag = 0;
+    public int menusFromServer = 0;
     public int enabledFlag = 0; 
 
     public ColorSpec normalColor;
@@ -29,11 +29,11 @@ public final class ConnectionConfig {
     public ColorSpec textColor;
 
     public int align;
-    public int valign;
+    public int size;
+    public int face;
+    public int styleFlags;
     public int style;
-    public int weight;
-    public int titleStyle;
-    public int stepIndex;
-    public int screenState;
+    public int selectedIndex;
+    public int scrollOffset;
 
 }
