@@ -22,7 +22,7 @@ import javax.microedition.lcdui.TextBox;
 public final class RemoteCanvas extends Canvas implements RemoteScreen, CommandListener {
 	
 	private WiFiMidlet midlet;
-	private String serverAddress = null;
+	private String profileName = null;
 	private Image background = null;
 	private Timer keyTimer = null;
 	private PollTask2 keyTask;
@@ -48,7 +48,7 @@ public final class RemoteCanvas extends Canvas implements RemoteScreen, CommandL
 	private int canvasWidth, canvasHeight;
 	private boolean painting = false;
 	
-	private boolean landscape = false, inSubMenu = false;
+	private boolean landscape = false, keySetOpen = false;
 	
 	protected static final Command okCommand = new Command("OK", Command.OK, 0);
 	protected static final Command backCommand = new Command("Back", Command.BACK, 0);
@@ -57,17 +57,17 @@ public final class RemoteCanvas extends Canvas implements RemoteScreen, CommandL
 	 * Constructor for RemoteCanvas. If the running device supports touch events,
 	 * also loads the needed images for touch buttons.
 	 * @param _d The Display to show the screen on
-	 * @param address Server address
+	 * @param profile Profile name, sent with each event
 	 * @param leftImage Image with the arrow and action buttons
 	 * @param topright Image shown in the top right corner, may be null
 	 * @param vertImage Image shown while the virtual key set is open
 	 * @param horImage Image of the button that opens the virtual key set
 	 */
-	public RemoteCanvas(Display _d, String address, String leftImage, String topright,
+	public RemoteCanvas(Display _d, String profile, String leftImage, String topright,
 			String vertImage, String horImage) {
 		super();
 		display = _d;
-		serverAddress = address;
+		profileName = profile;
 		// Full screen mode can change the reported size, so width and height are read after it and
 		// again at the end of the constructor.
 		setFullScreenMode(true);
@@ -127,7 +127,7 @@ public final class RemoteCanvas extends Canvas implements RemoteScreen, CommandL
 				g.drawString(title, startX, 4, Graphics.HCENTER|Graphics.TOP);
 			}
 			
-			if(!inSubMenu && primaryImage != null) {
+			if(!keySetOpen && primaryImage != null) {
 				// These coordinates are written here and read by pointerPressed, so touch hit
 				// tests use the last painted positions. Before the first paint they are 0.
 				primaryImageX = (canvasWidth - primaryImage.getWidth()) - 2;
@@ -136,7 +136,7 @@ public final class RemoteCanvas extends Canvas implements RemoteScreen, CommandL
 						Graphics.TOP|Graphics.LEFT);
 			}
 			
-			if(!inSubMenu && nextImage != null) {
+			if(!keySetOpen && nextImage != null) {
 				nextImageX = (canvasWidth - nextImage.getWidth()) -4;
 				// The next button sits 2 pixels above the primary image, so the primary image
 				// position must be worked out first.
@@ -145,7 +145,7 @@ public final class RemoteCanvas extends Canvas implements RemoteScreen, CommandL
 						Graphics.TOP|Graphics.LEFT);
 			}
 			
-			if(inSubMenu && altImage != null) {
+			if(keySetOpen && altImage != null) {
 				altImageX = (canvasWidth - altImage.getWidth()) - 2;
 				altImageY = (canvasHeight - altImage.getHeight()) - 2;
 				g.drawImage(altImage, altImageX, altImageY, Graphics.TOP|Graphics.LEFT);
@@ -184,27 +184,27 @@ public final class RemoteCanvas extends Canvas implements RemoteScreen, CommandL
 	}
 	
 	protected final void sendKeyEvent(int keyCode) {
-		Attribute attr = new Attribute(1, serverAddress, keyCode);
+		Attribute attr = new Attribute(1, profileName, keyCode);
 		midlet.handleCommand(attr);
 	}
 	
 	private void sendBackCommand(String label) {
-		Attribute attr = new Attribute(3, serverAddress, label);
+		Attribute attr = new Attribute(3, profileName, label);
 		midlet.handleCommand(attr);
 	}
 	
 	private void sendText(String text) {
-		Attribute attr = new Attribute(2, serverAddress, text);
+		Attribute attr = new Attribute(2, profileName, text);
 		midlet.handleCommand(attr);
 	}
 	
-	private void showMenu() {
-		Attribute attr = new Attribute(7, serverAddress);
+	private void resumeFrames() {
+		Attribute attr = new Attribute(7, profileName);
 		midlet.handleCommand(attr);
 	}
 	
 	protected final void sendTouch(int anX, int anY) {
-		Attribute attr = new Attribute(serverAddress, 13, anX, anY);
+		Attribute attr = new Attribute(profileName, 13, anX, anY);
 		midlet.handleCommand(attr);
 	}
 	
@@ -224,11 +224,11 @@ public final class RemoteCanvas extends Canvas implements RemoteScreen, CommandL
 	
 	public final void handleScreenCommand(int key, MenuScreen menu) {
 		// Only the menu owned by this canvas is handled. Key 1 returns to the canvas and asks the
-		// server for the menu again.
+		// server for frames again.
 		if(menu == menuScreen) {
 			if(key == 1) {
 				display.setCurrent(this);
-				showMenu();
+				resumeFrames();
 			}
 		}
 	}
@@ -237,15 +237,15 @@ public final class RemoteCanvas extends Canvas implements RemoteScreen, CommandL
 		if(disp == textBox) {
 			if(comm == okCommand) {
 				String text;
-				// Empty text is not sent, but the canvas and the menu request still follow.
+				// Empty text is not sent, but the canvas and the frame request still follow.
 				if((text = textBox.getString()).length() > 0) {
 					sendText(text);
 				}
 				display.setCurrent(this);
-				showMenu();
+				resumeFrames();
 			} else if(comm == backCommand) {
 				display.setCurrent(this);
-				showMenu();
+				resumeFrames();
 			}
 		} else if(comm == backCommand) {
 			sendBackCommand("Back");
@@ -268,7 +268,7 @@ public final class RemoteCanvas extends Canvas implements RemoteScreen, CommandL
 							&& (anElem = menuItems[aIndex]).defaultValue == key) {
 						// A matching key is reported to the server before its element is handled
 						handledKey = true;
-						Attribute attr = new Attribute(6, serverAddress);
+						Attribute attr = new Attribute(6, profileName);
 						midlet.handleCommand(attr);
 						if(anElem.variant == 0) {
 							menuScreen.setTitle(anElem.text);
@@ -337,7 +337,7 @@ public final class RemoteCanvas extends Canvas implements RemoteScreen, CommandL
 		
 		// Only one key can be held at a time, and if virtual key set is open, no other keys
 		// can be used
-		if(!keyHeld && !inSubMenu) {
+		if(!keyHeld && !keySetOpen) {
 			// Hit zones are pixel offsets inside the primary image, with strict bounds. For
 			// example, up covers x from primaryImageX+51 to +80 and y from +1 to +24.
 			if(x > primaryImageX + 50 && x < primaryImageX + 81
@@ -388,7 +388,7 @@ public final class RemoteCanvas extends Canvas implements RemoteScreen, CommandL
 		
 		// Virtual key set buttons
 		
-		if(!keyHeld && !inSubMenu) {
+		if(!keyHeld && !keySetOpen) {
 			if(x > primaryImageX && x <= primaryImageX + 28
 					&& y > primaryImageY + 50 && y < primaryImageY + 80) {
 				TitledTextBoxOpener opener = new TitledTextBoxOpener(this, "Send text");
@@ -403,14 +403,14 @@ public final class RemoteCanvas extends Canvas implements RemoteScreen, CommandL
 			if(x > primaryImageX && x <= primaryImageX + 28
 					&& y > primaryImageY && y < primaryImageY + 30) {
 				// These two buttons each send a single event at the last pointer position.
-				Attribute attr = new Attribute(serverAddress,
+				Attribute attr = new Attribute(profileName,
 						16, lastPointerX, lastPointerY);
 				midlet.handleCommand(attr);
 				keyHeld = true;
 			}
 			if(x > primaryImageX + 107 && x <= primaryImageX + 129
 					&& y > primaryImageY && y < primaryImageY + 30) {
-				Attribute attr = new Attribute(serverAddress,
+				Attribute attr = new Attribute(profileName,
 						17, lastPointerX, lastPointerY);
 				midlet.handleCommand(attr);
 				keyHeld = true;
@@ -419,14 +419,14 @@ public final class RemoteCanvas extends Canvas implements RemoteScreen, CommandL
 			// which image paint draws.
 			if(x > nextImageX && x < nextImageX + nextImage.getWidth()
 					&& y > nextImageY && y < nextImageY + nextImage.getHeight()) {
-				inSubMenu = true;
+				keySetOpen = true;
 				keyHeld = true;
 			}
 		}
-		if(!keyHeld && inSubMenu) {
+		if(!keyHeld && keySetOpen) {
 			if(x > altImageX && x < altImageX + altImage.getWidth()
 					&& y > altImageY && y < altImageY + altImage.getHeight()) {
-				inSubMenu = false;
+				keySetOpen = false;
 				keyHeld = true;
 			}
 		}
@@ -448,7 +448,7 @@ public final class RemoteCanvas extends Canvas implements RemoteScreen, CommandL
 			if(x >= primaryImageX && y >= primaryImageY 
 					&& x <= primaryImageX + primaryImage.getWidth()
 					&& y <= primaryImageY + primaryImage.getHeight()) {
-				if(inSubMenu) {
+				if(keySetOpen) {
 					initTimeout = true;
 				}
 			} else {
@@ -475,10 +475,10 @@ public final class RemoteCanvas extends Canvas implements RemoteScreen, CommandL
 		// A drag sends its end point on release. A pending tap sends the press coordinates
 		// instead, not the release point.
 		if(dragging) {
-			Attribute attr = new Attribute(serverAddress, 14, x, y);
+			Attribute attr = new Attribute(profileName, 14, x, y);
 			midlet.handleCommand(attr);
 		} else if(pointerPending) {
-			Attribute attr = new Attribute(serverAddress, 15,
+			Attribute attr = new Attribute(profileName, 15,
 									lastPointerX, lastPointerY);
 			midlet.handleCommand(attr);
 		}
@@ -490,7 +490,7 @@ public final class RemoteCanvas extends Canvas implements RemoteScreen, CommandL
 		// Drag events go out only after the dragging flag has been set, which this class never
 		// does itself.
 		if(dragging) {
-			Attribute attr = new Attribute(serverAddress, 11, x, y);
+			Attribute attr = new Attribute(profileName, 11, x, y);
 			midlet.handleCommand(attr);
 		}
 	}
