@@ -1,15 +1,16 @@
 package unnamed;
 
 /**
- * One configurable value; type decides which fields the constructors fill.
+ * A command from a screen to WiFiMidlet.handleCommand for the named profile; type decides which
+ * fields the constructors fill.
  */
 public final class Attribute
 {
     public int[] intValues;
-    public int rangeMin;
+    public int x;
     public String textValue;
     public String text;
-    public int rangeMax;
+    public int y;
     public String name;
     public String label;
     public String hint;
@@ -21,9 +22,6 @@ public final class Attribute
     public int secondInt;
     public Attribute( int id, String name, int value, boolean checked )
     {
-        // Each constructor clears name first, then sets it, so the one taking a type and a value
-        // leaves name null for type 8.
-        this.name = null;
         this.type = 1;
         this.name = name;
         this.value = value;
@@ -31,7 +29,6 @@ public final class Attribute
     }
     public Attribute( int id, String name, String label, int value, String hint )
     {
-        this.name = null;
         this.type = 0;
         this.name = name;
         this.label = label;
@@ -40,24 +37,21 @@ public final class Attribute
     }
     public Attribute(int id, String name, int value)
     {
-        this.name = null;
         this.type = 1;
         this.name = name;
         this.value = value;
     }
     public Attribute( int id, String name, int[] values )
     {
-        this.name = null;
         this.type = 9;
         this.name = name;
         this.intValues = values;
     }
     public Attribute( String name, int type, int first, int second )
     {
-        this.name = null;
         this.type = type;
         this.name = name;
-        // Type 10 keeps a pair of ints; types 11 to 17 keep a range; any other type keeps neither.
+        // Type 10 keeps a pair of ints; types 11 to 17 keep a pointer position; any other type keeps neither.
         if (type == 10)
         {
             this.firstInt = first;
@@ -65,13 +59,12 @@ public final class Attribute
         }
         else if ((type >= 11) && (type <= 17))
         {
-            this.rangeMin = first;
-            this.rangeMax = second;
+            this.x = first;
+            this.y = second;
         }
     }
     public Attribute( int type, String value )
     {
-        this.name = null;
         this.type = type;
         // For type 8 the string is the text; for every other type it is the name.
         if (type == 8)
@@ -85,7 +78,6 @@ public final class Attribute
     }
     public Attribute( int type, String name, String value )
     {
-        this.name = null;
         this.type = type;
         this.name = name;
         // Type 3 stores a current value, type 2 a default text; other types drop the value.

@@ -966,22 +966,22 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
 			this.connection.sendControlValue(cmd.name, cmd.firstInt, cmd.secondInt, 116);
 			return;
 		case 11:
-			this.connection.sendControlValue(cmd.name, cmd.rangeMin, cmd.rangeMax, 65534);
+			this.connection.sendControlValue(cmd.name, cmd.x, cmd.y, 65534);
 			return;
 		case 13:
-			this.connection.sendControlValue(cmd.name, cmd.rangeMin, cmd.rangeMax, 65533);
+			this.connection.sendControlValue(cmd.name, cmd.x, cmd.y, 65533);
 			return;
 		case 14:
-			this.connection.sendControlValue(cmd.name, cmd.rangeMin, cmd.rangeMax, 65532);
+			this.connection.sendControlValue(cmd.name, cmd.x, cmd.y, 65532);
 			return;
 		case 15:
-			this.connection.sendControlValue(cmd.name, cmd.rangeMin, cmd.rangeMax, 65531);
+			this.connection.sendControlValue(cmd.name, cmd.x, cmd.y, 65531);
 			return;
 		case 16:
-			this.connection.sendControlValue(cmd.name, cmd.rangeMin, cmd.rangeMax, 65530);
+			this.connection.sendControlValue(cmd.name, cmd.x, cmd.y, 65530);
 			return;
 		case 17:
-			this.connection.sendControlValue(cmd.name, cmd.rangeMin, cmd.rangeMax, 65529);
+			this.connection.sendControlValue(cmd.name, cmd.x, cmd.y, 65529);
 			return;
 		default:
 			break;
