@@ -25,7 +25,7 @@ public final class RemoteCanvas extends Canvas implements RemoteScreen, CommandL
 	private String profileName = null;
 	private Image background = null;
 	private Timer keyTimer = null;
-	private PollTask2 keyTask;
+	private CanvasKeyRepeatTask keyTask;
 	private Timer pointerTimer = null;
 	private TimeoutTask pointerTask;
 	private FormElement[] menuItems;
@@ -308,7 +308,7 @@ public final class RemoteCanvas extends Canvas implements RemoteScreen, CommandL
 				keyHeld = true;
 				heldKey = key;
 				keyTimer = new Timer();
-				keyTask = new PollTask2(this, this);
+				keyTask = new CanvasKeyRepeatTask(this, this);
 				keyTimer.schedule(keyTask, 0, 150);
 			}
 		}
@@ -381,7 +381,7 @@ public final class RemoteCanvas extends Canvas implements RemoteScreen, CommandL
 			// The polling task starts only if some arrow or action zone matched.
 			if(keyHeld) {
 				keyTimer = new Timer();
-				keyTask = new PollTask2(this, this);
+				keyTask = new CanvasKeyRepeatTask(this, this);
 				keyTimer.schedule(keyTask, 0, 150);
 			}
 		}

@@ -2,13 +2,13 @@ package unnamed;
 
 import java.util.TimerTask;
 
-final class PollTask2 extends TimerTask
+final class CanvasKeyRepeatTask extends TimerTask
 {
     private RemoteCanvas instance;
     /**
      * Only the second argument is kept; the first is ignored.
      */
-    PollTask2 (RemoteCanvas instance, RemoteCanvas instance1 )
+    CanvasKeyRepeatTask (RemoteCanvas instance, RemoteCanvas instance1 )
     {
         this.instance = instance1;
     }
