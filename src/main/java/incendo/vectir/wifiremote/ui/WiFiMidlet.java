@@ -24,7 +24,7 @@ import unnamed.FormElement;
 import unnamed.Message;
 import unnamed.MessageDispatcher;
 import unnamed.MessageTransport;
-import unnamed.PanelRunnable;
+import unnamed.DisconnectTask;
 import unnamed.ProtocolParser;
 import unnamed.RemoteCanvas;
 import unnamed.ServerSession;
@@ -159,7 +159,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
                         this.disconnectForm.setCommandListener(this);
                         showScreen((Alert)null, (Displayable)this.disconnectForm);
                         if (this.connection != null) {
-                            (new Thread(new PanelRunnable(connection))).start();
+                            (new Thread(new DisconnectTask(connection))).start();
                         }
                     } else if (menuItem.equals("Profiles")) {
                         if (this.profileList != null) {

@@ -1,22 +1,22 @@
 package unnamed;
 
 /** Runs the session's disconnect on another thread. */
-public final class PanelRunnable implements Runnable {
+public final class DisconnectTask implements Runnable {
 
     /** Session reference. */
-    private ServerSession panel;
+    private ServerSession session;
     
-    /** Creates new PanelRunnable.
-     * @param panel Session. */
-    public PanelRunnable(ServerSession panel) {
-        this.panel = panel;
+    /** Creates new DisconnectTask.
+     * @param session Session. */
+    public DisconnectTask(ServerSession session) {
+        this.session = session;
     }
     
     /** @see Runnable#run */
     public final void run() {
         // Passes true to disconnect; runs on this thread so the caller is not blocked by the
         // disconnect.
-        panel.disconnect(true);
+        session.disconnect(true);
     }
     
 }
