@@ -38,7 +38,7 @@ public final class MessageDispatcher implements Runnable
                 return;
             case 6:
                 // Code 6 passes the message text with no second value.
-                midlet.replaceListItem(message.text, (String)null);
+                midlet.replaceListItem(message.text, null);
                 return;
             case 7:
                 midlet.showServerSelection();

@@ -45,7 +45,7 @@ public final class ProtocolParser {
                 char type = data[pos];
                 switch (type) {
                     case 'a':
-                        element = (Widget) new ProgressBar();
+                        element = new ProgressBar();
                         buttons.addElement(element);
                     break;
                     case 'c':
@@ -58,16 +58,16 @@ public final class ProtocolParser {
                     break;
 
                     case 'd':
-                        element = (Widget) new ButtonElement();
+                        element = new ButtonElement();
                         buttons.addElement(element);
                     break;
 
                     case 'e':
-                        element = (Widget) new ImageElement();
+                        element = new ImageElement();
                         buttons.addElement(element);
                     break;
                     case '`':
-                        element = (Widget) new ScrollingTextField();
+                        element = new ScrollingTextField();
                         buttons.addElement(element);
                     break;
                 }

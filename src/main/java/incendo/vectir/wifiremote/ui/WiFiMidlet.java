@@ -100,7 +100,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
             createMainMenu();
             createConnection();
 		} else {
-            showScreen((Alert)null, (Displayable)createMainMenu());
+            showScreen(null, createMainMenu());
         }
 	}
 
@@ -148,7 +148,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
                         if (settingsStore.readRecord(3).equals("False") || 
                             settingsStore.readRecord(4).length() == 0) {
                             connectPending = true;
-                            showScreen((Alert)null, (Displayable)createWifiSettingsForm());
+                            showScreen(null, createWifiSettingsForm());
                         } else {
                             createConnection();
                         }
@@ -157,18 +157,18 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
                         this.disconnectForm.append("Disconnecting from server...");
                         this.disconnectForm.addCommand(getExitCommand());
                         this.disconnectForm.setCommandListener(this);
-                        showScreen((Alert)null, (Displayable)this.disconnectForm);
+                        showScreen(null, this.disconnectForm);
                         if (this.connection != null) {
                             (new Thread(new DisconnectTask(connection))).start();
                         }
                     } else if (menuItem.equals("Profiles")) {
                         if (this.profileList != null) {
-                            showScreen((Alert)null, (Displayable)this.profileList);
+                            showScreen(null, this.profileList);
                         }
                     } else if (menuItem.equals("Log")) {
-                        showScreen((Alert)null, (Displayable)createLogForm());
+                        showScreen(null, createLogForm());
                     } else if (menuItem.equals("Settings")) {
-                        showScreen ((Alert)null, (Displayable)getSettingsList());
+                        showScreen (null, getSettingsList());
                     } else if (menuItem.equals("Help")) {
                         if (this.helpForm == null) {
                             this.helpForm = new Form("Help");
@@ -176,7 +176,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
                             this.helpForm.addCommand(getBackCommand());
                             this.helpForm.setCommandListener(this);
                         }
-                        showScreen((Alert)null, (Displayable)this.helpForm);
+                        showScreen(null, this.helpForm);
                     } else if (menuItem.equals("Exit")) {
                         exitApp();
                     }
@@ -194,14 +194,14 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
                     changed = true;
                 }
                 if (changed == false) {
-                    showScreen((Alert)null, (Displayable)getSettingsList());
+                    showScreen(null, getSettingsList());
                 } else {
                     this.appSaveAlert = createSaveAlert();
-                    showScreen((Alert)this.appSaveAlert, (Displayable)getSettingsList());
+                    showScreen(this.appSaveAlert, getSettingsList());
                 }
             } else if (command == okCommand) {
                 saveAppSettings();
-                showScreen((Alert)null, (Displayable)createMainMenu());
+                showScreen(null, createMainMenu());
             }
             
         } else if (screen == settingsList) {
@@ -210,7 +210,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
                 if (menuItem != null) {
                     if (menuItem.equals("WiFi")) {
                         connectPending = false;
-                        showScreen((Alert)null, (Displayable)createWifiSettingsForm());
+                        showScreen(null, createWifiSettingsForm());
                     } else if (menuItem.equals("Application")) {
                         this.appSettingsList = new List("Application Settings", List.MULTIPLE);
                         this.appSettingsList.append("Enable Auto-Connect", null);
@@ -230,11 +230,11 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
                         this.appSettingsList.addCommand(getOkCommand());
                         this.appSettingsList.addCommand(getCancelCommand());
                         this.appSettingsList.setCommandListener(this);
-                        showScreen((Alert)null, (Displayable)this.appSettingsList);
+                        showScreen(null, this.appSettingsList);
                     }
                 }
             } else if (command == backCommand) {
-                showScreen((Alert)null, (Displayable)createMainMenu());
+                showScreen(null, createMainMenu());
             }
         } else if (screen == this.wifiSettingsForm) {
             if (command == this.cancelCommand) {
@@ -250,9 +250,9 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
                 }
                 if (changed == true) {
                     this.wifiSaveAlert = createSaveAlert();
-                    showScreen((Alert)this.wifiSaveAlert, (Displayable)getSettingsList());
+                    showScreen(this.wifiSaveAlert, getSettingsList());
                 } else {
-                    showScreen((Alert)null, (Displayable)getSettingsList());
+                    showScreen(null, getSettingsList());
                 }
             } else if (command == okCommand) {
                 if (validateWifiSettings() == true) {
@@ -260,7 +260,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
                     if (connectPending == true) {
                         createConnection();
                     } else {
-                        showScreen((Alert)null, (Displayable)createMainMenu());
+                        showScreen(null, createMainMenu());
                     }
                 }
             }
@@ -271,39 +271,39 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
                 }
                 createConnection();
             } else {
-                showScreen((Alert)null, (Displayable)createMainMenu());
+                showScreen(null, createMainMenu());
             }
         } else if (screen == this.appSaveAlert) {
             if (command == yesCommand) {
                 saveAppSettings();
-                showScreen((Alert)null, (Displayable)createMainMenu());
+                showScreen(null, createMainMenu());
             } else {
-                showScreen((Alert)null, (Displayable)getSettingsList());
+                showScreen(null, getSettingsList());
             }
         } else if (screen == this.wifiSaveAlert) {
             if (command == yesCommand) {
                 if (saveWifiSettings() == true) {
-                    showScreen((Alert)null, (Displayable)createMainMenu());
+                    showScreen(null, createMainMenu());
                 }
             } else {
-                showScreen((Alert)null, (Displayable)getSettingsList());
+                showScreen(null, getSettingsList());
             }
         } else if (screen == this.connectForm) {
             if (command == this.cancelCommand) {
-                showScreen((Alert)null, (Displayable)createMainMenu());
+                showScreen(null, createMainMenu());
             }
         } else if (screen == null) {
             if (command != List.SELECT_COMMAND && command == this.cancelCommand) {
-                showScreen((Alert)null, (Displayable)createMainMenu());
+                showScreen(null, createMainMenu());
             }
         } else if (screen == this.logForm) {
             if (command == backCommand) {
-                showScreen((Alert)null, (Displayable)createMainMenu());
+                showScreen(null, createMainMenu());
                 this.logForm = null;
             }
         } else if (screen == this.helpForm) {
             if (command == backCommand) {
-                showScreen((Alert)null, (Displayable)createMainMenu());
+                showScreen(null, createMainMenu());
             }
         } else if (screen == this.profileList) {
             if (command == List.SELECT_COMMAND) {
@@ -315,24 +315,24 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
                         this.downloadForm.addCommand(getCancelCommand());
                         this.downloadForm.setCommandListener(this);
                     }
-                    showScreen((Alert)null, (Displayable)this.downloadForm);
+                    showScreen(null, this.downloadForm);
                     this.selectedProfile = profileName;
                     if (this.connection.transport != null) {
                         this.connection.transport.requestProfile(profileName);
                     }
                 }
             } else if (command == backCommand) {
-                showScreen((Alert)null, (Displayable)createMainMenu());
+                showScreen(null, createMainMenu());
             }
         } else if (screen == this.downloadForm) {
             if (command == this.cancelCommand) {
-                showScreen((Alert)null, (Displayable)this.profileList);
+                showScreen(null, this.profileList);
             }
         }
     }
 
     private Alert createSaveAlert() {
-        Alert alert = new Alert("Save changes?", "Do you wish to save the changed settings?", (Image)null, AlertType.WARNING);
+        Alert alert = new Alert("Save changes?", "Do you wish to save the changed settings?", null, AlertType.WARNING);
         alert.setCommandListener(this);
         if (this.yesCommand == null) {
             this.yesCommand = new Command("Yes", Command.OK, 0);
@@ -540,14 +540,14 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
         } catch (Exception e) {
         }
 		if (errorMsg.equals("CloseRequest")) {
-            showScreen((Alert)null, (Displayable)createMainMenu());
+            showScreen(null, createMainMenu());
         } else {
-            this.reconnectAlert = new Alert("Server connection", "The server connection has been lost. Select OK to reconnect.", (Image)null, AlertType.WARNING);
+            this.reconnectAlert = new Alert("Server connection", "The server connection has been lost. Select OK to reconnect.", null, AlertType.WARNING);
             this.reconnectAlert.setCommandListener(this);
             this.reconnectAlert.addCommand(getOkCommand());
             this.reconnectAlert.addCommand(getCancelCommand());
             this.reconnectAlert.setTimeout(Alert.FOREVER);
-            showScreen((Alert)this.reconnectAlert, (Displayable)createMainMenu());
+            showScreen(this.reconnectAlert, createMainMenu());
         }
 	}
 
@@ -561,7 +561,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
 			this.connectForm.addCommand(getCancelCommand());
 			this.connectForm.setCommandListener(this);
 		}
-		showScreen((Alert)null, (Displayable)this.connectForm);
+		showScreen(null, this.connectForm);
         ServerSession session = this.connection;
         session.transport = new SocketTransport();
         session.transport.setSession(session);
@@ -589,7 +589,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
 			}
 			if (size == 0) {
 				this.remoteScreen.setBackground(img);
-                showScreen((Alert)null, (Displayable)this.remoteScreen);
+                showScreen(null, this.remoteScreen);
 				if (this.remoteScreen.getMode() > 0) {
 					if (this.connection.transport != null) {
 						this.connection.transport.sendCommand(this.remoteScreen.getTitle(), 70, 71);
@@ -621,15 +621,15 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
 	}
 
 	public final void showWarning(String msg, Displayable currentMenu) {
-		Alert alert = new Alert("Warning", msg, (Image)null, AlertType.WARNING);
+		Alert alert = new Alert("Warning", msg, null, AlertType.WARNING);
 		alert.setTimeout(Alert.FOREVER);
-		showScreen((Alert)alert, (Displayable)currentMenu);
+		showScreen(alert, currentMenu);
 	}
 
 	public final void showError(String msg) {
-		Alert alert = new Alert("Error", msg, (Image)null, AlertType.ERROR);
+		Alert alert = new Alert("Error", msg, null, AlertType.ERROR);
 		alert.setTimeout(Alert.FOREVER);
-        showScreen((Alert)alert, (Displayable)this.mainMenu);
+        showScreen(alert, this.mainMenu);
 	}
 
 	public final void onNoServicesFound() {
@@ -692,7 +692,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
         for (int i = 0; i < panels.size(); i++) {
             this.profileList.append(panels.elementAt(i).toString(), null);
         }
-		showScreen((Alert)null, (Displayable)this.profileList);
+		showScreen(null, this.profileList);
 	}
 
 	public final void processFrame(char[] data) {
@@ -727,7 +727,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
 					this.desktopNav.setMidlet(this);
 				}
 				this.desktopNav.enableLandscape();
-                showScreen((Alert)null, (Displayable)this.desktopNav);
+                showScreen(null, this.desktopNav);
                 this.desktopNav.setBackKey(backKey);
 				this.connection.requestLayout(this.selectedProfile);
                 this.navVisible = true;
@@ -896,7 +896,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
 			return;
 		case 3:
 			if (cmd.textValue.equals("Back")) {
-				showScreen((Alert)null, (Displayable)this.profileList);
+				showScreen(null, this.profileList);
 				if (this.navVisible) {
 					this.connection.sendProfileShown(this.selectedProfile, false);
 					this.navVisible = false;
@@ -1011,7 +1011,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
 	}
         
 	private void exitApp() {
-        showScreen((Alert)null, (Displayable)null);
+        showScreen(null, null);
 		destroyApp(true);
         if (settingsStore != null) {
             settingsStore.close();
@@ -1035,7 +1035,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
                     createConnection();
                 }
             } else {
-                showScreen((Alert)null, (Displayable)createMainMenu());
+                showScreen(null, createMainMenu());
             }
 		} else {
 			// Initialize settings store
@@ -1049,7 +1049,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
                     try {
 						this.splashScreen = new SplashCanvas(display, 4000, Image.createImage("/incendo/vectir/wifiremote/ui/splash-wifi.png"));
 						this.splashScreen.midlet = this;
-                        showScreen((Alert)null, (Displayable)this.splashScreen);
+                        showScreen(null, this.splashScreen);
                     } catch (Exception e) {
                     }
                 }
