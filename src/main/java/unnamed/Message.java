@@ -11,7 +11,7 @@ public final class Message
     public String text;
     public Vector parts;
     public Image image;
-    public int length;
+    public int imageId;
     public char[] data;
 
     public Message(int code)

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The session's link to the PC server: it writes the client's packets and reads the server's, which it
- * hands to the session as ResourceEntry events. A subclass opens the streams.
+ * hands to the session as TransportEvent events. A subclass opens the streams.
  *
  * Packets, both ways: type (1 byte), length (2 bytes: the whole packet, header included), code (1 byte),
  * then fields. One char is one byte (0-255); numbers are big-endian, 4 bytes unless said; strings end
@@ -195,17 +195,17 @@ public abstract class MessageTransport {
                 return true;
             }
         }
-        ResourceEntry event = null;
+        TransportEvent event = null;
         switch (code) {
             case 'M':
                 connected = true;
-                event = new ResourceEntry(1);
+                event = new TransportEvent(1);
                 break;
             case 'N':
                 report(14, null);
                 return false;
             case '2':
-                event = new ResourceEntry(6);
+                event = new TransportEvent(6);
                 event.items = new Vector();
                 int pos = 5;
                 for (int i = 0; i < packet[4] && pos < packet.length; i++) {
@@ -218,7 +218,7 @@ public abstract class MessageTransport {
                 }
                 break;
             case 8:
-                event = new ResourceEntry(7);
+                event = new TransportEvent(7);
                 event.icon = image(packet, 4);
                 break;
             case 'S':
@@ -229,24 +229,24 @@ public abstract class MessageTransport {
                         multiRequest = false;
                     }
                 }
-                event = new ResourceEntry(9);
-                event.count = (packet[4] << 8) | packet[5];
+                event = new TransportEvent(9);
+                event.imageId = (packet[4] << 8) | packet[5];
                 event.icon = image(packet, 6);
                 break;
             case 'B':
-                event = new ResourceEntry(8);
+                event = new TransportEvent(8);
                 break;
             case 'K':
-                event = new ResourceEntry(10);
+                event = new TransportEvent(10);
                 break;
             case 'I':
-                event = new ResourceEntry(11);
+                event = new TransportEvent(11);
                 break;
             case 'G':
-                event = new ResourceEntry(12);
+                event = new TransportEvent(12);
                 break;
             case 'D':
-                event = new ResourceEntry(13);
+                event = new TransportEvent(13);
                 break;
         }
         if (event != null) {
@@ -269,7 +269,7 @@ public abstract class MessageTransport {
     }
 
     private void report(int key, String text) {
-        ResourceEntry event = new ResourceEntry(key);
+        TransportEvent event = new TransportEvent(key);
         event.text = text;
         session.onEvent(event);
     }

@@ -148,7 +148,7 @@ public final class ServerSession
     /**
      * Maps a connection event to a message code and passes it to the midlet.
      */
-    public final void onEvent( ResourceEntry event )
+    public final void onEvent( TransportEvent event )
     {
         Message message = null;
         switch(event.itemKey)
@@ -185,7 +185,7 @@ public final class ServerSession
             case 9:
                 message = new Message(15);
                 message.image = event.icon;
-                message.length = event.count;
+                message.imageId = event.imageId;
             break;
             case 10:
                 message = new Message(16);

@@ -583,11 +583,11 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
             }
 		} else if (m.code == 15) {
             Image img = m.image;
-            int size = m.length;
+            int imageId = m.imageId;
 			if (this.remoteScreen == null) {
 				return;
 			}
-			if (size == 0) {
+			if (imageId == 0) {
 				this.remoteScreen.setBackground(img);
                 showScreen(null, this.remoteScreen);
 				if (this.remoteScreen.getMode() > 0) {
@@ -598,7 +598,7 @@ public class WiFiMidlet extends MIDlet implements CommandListener {
 					this.connection.requestLayout(this.remoteScreen.getTitle());
 				}
 			} else {
-				this.remoteScreen.setImage(img, size);
+				this.remoteScreen.setImage(img, imageId);
 			}
 		} else if (m.code == 19) {
             char[] data = m.data;

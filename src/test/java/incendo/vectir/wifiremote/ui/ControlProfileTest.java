@@ -171,8 +171,8 @@ public class ControlProfileTest {
         phone.waitPrinted(server, "profile Media Player left");
         assertEquals(false, screen.isRunning());
         // an image that was on its way when Back was pressed is dropped
-        unnamed.ResourceEntry image = new unnamed.ResourceEntry(9);
-        image.count = 1000;
+        unnamed.TransportEvent image = new unnamed.TransportEvent(9);
+        image.imageId = 1000;
         ((unnamed.ServerSession) Phone.get(phone.midlet, "connection")).onEvent(image);
         assertEquals("Select profile", phone.current().getTitle());
     }

@@ -4,8 +4,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-/** Storage for a resource referenced on a form. */
-public final class ResourceEntry {
+/** An event from the transport to ServerSession.onEvent; itemKey decides which fields are filled. */
+public final class TransportEvent {
 
     /** Resource key. */
     public int itemKey;
@@ -22,13 +22,13 @@ public final class ResourceEntry {
     /** Raw character data. */
     public char[] data;
     
-    /** Item count. */
-    public int count;
+    /** Image id of an image reply. */
+    public int imageId;
     
-    /** Creates new ResourceEntry.
+    /** Creates new TransportEvent.
      * @param itemKey Resource key. */
-    public ResourceEntry(int itemKey) {
-        // Only the key is set; text, items, icon, data and count stay null or zero until filled.
+    public TransportEvent(int itemKey) {
+        // Only the key is set; text, items, icon, data and imageId stay null or zero until filled.
         this.itemKey = itemKey;
     }
     
