@@ -18,11 +18,8 @@ public final class FontMeasurer{
 		fullHeight = 0;
 		capHeight = 0;
 		topOffset = 0;
-		new String();
-		String str1="I";
-		String str2="g";
 		// "I" alone gives the cap height; "Ig" adds the descender, giving the full height.
-		measure(font, str1, str2, font.getHeight());
+		measure(font, "I", "g", font.getHeight());
 	}
 
 	// Counts the pixel rows covered by the text, first alone and then followed by the suffix
@@ -39,7 +36,7 @@ public final class FontMeasurer{
 		int background = pixel[0];
 		int rows = 0;
 		graphics.setColor(16777215);
-		graphics.drawString(text, 0, 2, 20);
+		graphics.drawString(text, 0, 2, Graphics.TOP | Graphics.LEFT);
 		for (int y = 0; y < image.getHeight(); y++)
 		{
 			for (int x = 0; x < size; x++)
@@ -64,7 +61,7 @@ public final class FontMeasurer{
 		graphics.setColor(16777215);
 		// Drawn over the first string in the same image, so rows covered by either pass are
 		// counted.
-		graphics.drawString(text + suffix, 0, 2, 20);
+		graphics.drawString(text + suffix, 0, 2, Graphics.TOP | Graphics.LEFT);
 		for (int y = 0; y < image.getHeight(); y++)
 		{
 			for (int x = 0; x < size; x++)

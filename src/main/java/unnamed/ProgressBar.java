@@ -87,7 +87,7 @@ public final class ProgressBar extends Widget
                 // The icon is centred across the bar and on the top edge of the fill.
                 iconOffsetX = left-iWidth/2+width/2;
                 iconOffsetY = filledY - iHeight/2;
-                theScreen.drawImage( icon, iconOffsetX, iconOffsetY, 20 );
+                theScreen.drawImage( icon, iconOffsetX, iconOffsetY, Graphics.TOP | Graphics.LEFT );
             }
         }
         else
@@ -103,7 +103,7 @@ public final class ProgressBar extends Widget
                 // The icon is centred on the right edge of the fill and halfway down the bar.
                 iconOffsetX = left+filledWidth-iWidth/2;
                 iconOffsetY = top-iHeight/2+barHeight/2+localBorder;
-                theScreen.drawImage( icon, iconOffsetX, iconOffsetY, 20 );
+                theScreen.drawImage( icon, iconOffsetX, iconOffsetY, Graphics.TOP | Graphics.LEFT );
             }
         }
 	}

@@ -136,7 +136,7 @@ public final class ScrollingTextField extends Widget
         }
         
          
-        if( text != null ) theScreen.drawString( text, localLeft-scrollOffset, localHeight, 20 );
+        if( text != null ) theScreen.drawString( text, localLeft-scrollOffset, localHeight, Graphics.TOP | Graphics.LEFT );
         lastText = text;
         theScreen.setClip( prevClipX, prevClipY, prevClipW, prevClipH);
 
