@@ -12,12 +12,12 @@ final class MenuLoader implements Runnable {
 	 * 2 chars item count, followed by the items
 	 * 1 char 'Y' if another menu follows
 	 */
-	private ControlScreen loader;
+	private ControlScreen screen;
 	private char[] data;
 	
 	MenuLoader(ControlScreen aController, char[] someData) {
 		data = someData;
-		loader = aController;
+		screen = aController;
 	}
 
 	public final void run() {
@@ -65,9 +65,9 @@ final class MenuLoader implements Runnable {
 				if(aType == (char)0) {
 					// This must be the main menu
 					
-					loader.setItems(aTitle, node);
+					screen.setItems(aTitle, node);
 				} else if(aType == (char)1) {
-					this.loader.setSubItems(aTitle, subIndex, node);
+					this.screen.setSubItems(aTitle, subIndex, node);
 				}
 				// This skips the zero terminator.
 				pos+=1;
@@ -82,9 +82,9 @@ final class MenuLoader implements Runnable {
 				items = new TreeNode[itemCount];
 				pos = ProtocolParser.parseFixedMenuItems(pos, items.length, subIndex, items, data);
 				if(aType == (char)0) {
-					loader.setItems(aTitle, items);
+					screen.setItems(aTitle, items);
 				} else if(aType == (char)1) {
-					loader.setSubItems(aTitle, subIndex, items);
+					screen.setSubItems(aTitle, subIndex, items);
 				}
 				
 			}

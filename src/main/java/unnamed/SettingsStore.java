@@ -78,16 +78,16 @@ public final class SettingsStore
     */
     public final String readRecord( int id )
     {
-        String jmsg = "";
+        String text = "";
             byte [] data = new byte[1];
         // An unknown ID or a closed store leaves the result as the empty string.
-        try { data = this.store.getRecord ( id ); jmsg = new String(data);}
+        try { data = this.store.getRecord ( id ); text = new String(data);}
 
         catch ( Exception e )
         {
         }
          
-        return jmsg;
+        return text;
     }
     /**
         Writes the specified data into the specified RecordStore.
