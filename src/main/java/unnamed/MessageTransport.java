@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The session's link to the PC server: it writes the client's packets and reads the server's, which it
- * hands to the session as TransportEvent events. A subclass opens the streams.
+ * hands to the session as TransportEvents. A subclass opens the streams.
  *
  * Packets, both ways: type (1 byte), length (2 bytes: the whole packet, header included), code (1 byte),
  * then fields. One char is one byte (0-255); numbers are big-endian, 4 bytes unless said; strings end

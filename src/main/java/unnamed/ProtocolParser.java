@@ -328,7 +328,7 @@ public final class ProtocolParser {
                 String s = new String();
                 
                 int count = 0;
-                // FontSpec checks keep this loop from running off the packet end.
+                // Bounds checks keep this loop from running off the packet end.
                 for (; pos < data.length && data[pos] != '\0' && count++ < 100; pos++) {
                     s = new StringBuffer().append(s).append(String.valueOf(data[pos])).toString();
                 }

@@ -71,7 +71,7 @@ public final class ServerSession
         if( this.transport != null )
         {
             char[] msg;
-            // Header, setting name, terminator and one value char: a 6-char name gives 12.
+            // Header, profile name, terminator and one value char: a 6-char name gives 12.
             msg = new char[4 + profile.length() + 2];
             msg[0] = 130;
             msg[1] = 0;
